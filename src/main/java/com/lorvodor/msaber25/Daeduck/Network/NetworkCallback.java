@@ -1,0 +1,5 @@
+package com.lorvodor.msaber25.Daeduck.Network;
+
+public interface NetworkCallback {
+    void receiveResult(Object obj, NetworkRootCallback rootCallback);
+}

@@ -1,0 +1,5 @@
+package com.lorvodor.msaber25.Daeduck.Network.connect;
+
+public interface NetworkCommonCallback {
+    public void responseResult(String result);
+}
