@@ -342,9 +342,9 @@ public class PushRealService extends Service {
                                 pushData.putString("location4", pushObject.location4);
                             }
                             if (checkValue(pushObject.distance)) {
-                                pushData.putString("distance", pushObject.distance);
+                                pushData.putDouble("distance", Double.parseDouble(pushObject.distance));
                             } else {
-                                pushData.putString("distance", "10");
+                                pushData.putDouble("distance", 10.0d);
                             }
 
                             Log.d("PUSHPUSH", "MQTT 도착 (" + message.toString() + ")");

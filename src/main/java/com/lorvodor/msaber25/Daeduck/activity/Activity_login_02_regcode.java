@@ -130,8 +130,8 @@ public class Activity_login_02_regcode extends AppCompatActivity implements Mess
 
         ContentValues register = new ContentValues();
         register.put("id", LoginDataManager.getInstance().usid + guid);
-        register.put("name", LoginDataManager.getInstance().name);
-        register.put("phone", LoginDataManager.getInstance().phoneNumber);
+        if(LoginDataManager.getInstance().name != null) register.put("name", LoginDataManager.getInstance().name);
+        if(LoginDataManager.getInstance().phoneNumber != null) register.put("phone", LoginDataManager.getInstance().phoneNumber);
 
         APIClient.generateCertCode(register, new NetworkRootCallback() {
             @Override

@@ -25,6 +25,7 @@ public class Content_Fragment_03_set {
     public void getData(Context context) {
         if(UtilClass.isOnline(context)) {
             ITEMS.add( new SetItem(1,"앱 버전 정보",""));
+            ITEMS.add( new SetItem(4,"공지사항",""));
             ITEMS.add( new SetItem(9,"인증 설정 삭제",""));
         }
     }

@@ -2,14 +2,14 @@ package com.lorvodor.msaber25.Daeduck.global;
 
 public enum URLs {
     /* Base Server URL */
-    BASEURL("otp-server.example"),
+    BASEURL(System.getProperty("msaber.server.host", "otp-server.example")),
     BASE(               "https://"                      + BASEURL.getValue() + ":21443/restAPI/"),
     /* MQTT Server URL */
     MQTT(               "tcp://"                        + BASEURL.getValue() + ":1833"),
     /* Blockchain Server URL*/
     BLOCKCHAINBASE(     "http://"                       + BASEURL.getValue() + ":8552"),
     /* Notice Server URL */
-    NOTICE(             "http://203.0.113.10:21443/notice/"),
+    NOTICE(             "http://" + System.getProperty("msaber.notice.host", "203.0.113.10") + ":21443/notice/"),
     /* URI : BASE URL과 병용 사용한다. */
     USER_VALIDATION(    BASE.getValue() + "getUserValidation.php"),
     SITE_INFO(          BASE.getValue() + "getSiteInfo.php"),

@@ -75,8 +75,8 @@ public class MQTTMessagingService extends Service {
                 if(checkValue(pushObject.location2))    bundle.putString("location2", pushObject.location2);
                 if(checkValue(pushObject.location3))    bundle.putString("location3", pushObject.location3);
                 if(checkValue(pushObject.location4))    bundle.putString("location4", pushObject.location4);
-                if(checkValue(pushObject.distance))     bundle.putString("distance", pushObject.distance);
-                else                                    bundle.putString("distance", "10");
+                if(checkValue(pushObject.distance))     bundle.putDouble("distance", Double.parseDouble(pushObject.distance));
+                else                                    bundle.putDouble("distance", 10.0d);
 
                 // Activity Start
                 startAuth(bundle);
