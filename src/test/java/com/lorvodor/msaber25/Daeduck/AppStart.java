@@ -1,10 +1,5 @@
 package com.lorvodor.msaber25.Daeduck;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.hardware.fingerprint.FingerprintManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +21,8 @@ public class AppStart {
     public void start() throws Exception {
         AuthServer server = Servers.restart();
         Phone phone = new Phone(System.out);
-        FingerprintManager fingerprints = (FingerprintManager) phone.app.getSystemService(Context.FINGERPRINT_SERVICE);
-        shadowOf(fingerprints).setIsHardwareDetected(true);
-        shadowOf(fingerprints).setDefaultFingerprints(1);
+        phone.finger().setIsHardwareDetected(true);
+        phone.finger().setDefaultFingerprints(1);
         phone.launch();
         phone.run(5000);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -41,8 +35,8 @@ public class AppStart {
                     case "back": phone.back(); break;
                     case "wait": phone.run((long) (Double.parseDouble(w[1]) * 1000)); break;
                     case "finger":
-                        if (w[1].equals("ok")) shadowOf(fingerprints).authenticationSucceeds();
-                        else shadowOf(fingerprints).authenticationFails();
+                        if (w[1].equals("ok")) phone.finger().authenticationSucceeds();
+                        else phone.finger().authenticationFails();
                         phone.run(500);
                         break;
                     case "raise":

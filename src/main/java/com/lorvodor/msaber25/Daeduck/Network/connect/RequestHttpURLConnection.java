@@ -74,6 +74,7 @@ public class RequestHttpURLConnection {
             conn.setConnectTimeout(TIMEOUT_VALUE);
             conn.setReadTimeout(TIMEOUT_VALUE);
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("Accept-Charset", "UTF-8");
             conn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
             String strParams = send_val.toString();
