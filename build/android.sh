@@ -28,8 +28,10 @@ for scope in main test; do
 done
 
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -A src/main/assets -I $FRAMEWORK --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
+if [ ! -f $T/resources.ap_ ] || [ -n "$(find src/main/AndroidManifest.xml src/main/res src/main/assets -newer $T/resources.ap_)" ]; then
+  aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+    -A src/main/assets -I $FRAMEWORK --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
+fi
 
 if [ ! -f $T/authserver.p12 ]; then
   keytool -genkeypair -keystore $T/authserver.p12 -storetype PKCS12 -storepass changeit -alias authserver \

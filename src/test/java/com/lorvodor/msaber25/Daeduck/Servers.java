@@ -2,16 +2,25 @@ package com.lorvodor.msaber25.Daeduck;
 
 import java.io.File;
 import java.net.Socket;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
 
 import authserver.AuthServer;
+
+import static java.nio.file.StandardOpenOption.CREATE;
+import static java.nio.file.StandardOpenOption.WRITE;
 
 /** Starts the real mosquitto (build/mosquitto.conf) and the authentication server stand-in (stubs/) on this machine. */
 public class Servers {
     private static Process mosquitto;
     private static AuthServer server;
+    private static FileLock machine;
 
     /** A fresh server stand-in, seeded anew from its data file; mosquitto is started once and kept. */
     public static synchronized AuthServer restart() throws Exception {
+        // one test JVM at a time holds the server's ports on this machine
+        if (machine == null) machine = FileChannel.open(Paths.get("target/servers.lock"), CREATE, WRITE).lock();
         if (mosquitto == null && !listening(1833)) {
             mosquitto = new ProcessBuilder("mosquitto", "-c", "build/mosquitto.conf")
                     .redirectErrorStream(true).redirectOutput(new File("target/mosquitto.log")).start();
