@@ -122,6 +122,9 @@ public class AuthServer {
         }
     }
 
+    /** The app version the server offers (getVersion, the download), as its administrator would change it. */
+    public void setVersion(String version) { data.version = version; }
+
     /** Every line written so far (SMS messages, raised requests, pushes, answers). */
     public List<String> log() {
         synchronized (lines) { return new ArrayList<>(lines); }
