@@ -5,7 +5,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import authserver.AuthServer;
 
@@ -25,8 +28,23 @@ public class AppStart {
         phone.finger().setDefaultFingerprints(1);
         phone.launch();
         phone.run(5000);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        for (String line; !phone.ended && (line = in.readLine()) != null; ) {
+        // the user's lines come in while the phone's clock keeps running; the end of input ends the start
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"))) {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (IOException ignored) {
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        while (!phone.ended) {
+            String line = lines.poll();
+            if (line == null) {
+                phone.run(100);
+                continue;
+            }
             String[] w = line.trim().split(" ", 3);
             try {
                 switch (w[0]) {
