@@ -129,6 +129,7 @@ public class MQTTMessagingService extends Service {
         intent.putExtras(data);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION); // 0x40000
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY); // 0x40000000
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 
         m.sendNotification(context, intent, "M세이버", "로그인이 감지되었습니다. ", 0);

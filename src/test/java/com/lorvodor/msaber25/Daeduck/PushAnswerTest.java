@@ -1,0 +1,391 @@
+package com.lorvodor.msaber25.Daeduck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.widget.CheckBox;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lorvodor.msaber25.Daeduck.Network.NetworkParam;
+import com.lorvodor.msaber25.Daeduck.Network.connect.RequestHttpURLConnection;
+import com.lorvodor.msaber25.Daeduck.Object.DeviceInfo;
+import com.lorvodor.msaber25.Daeduck.PushService.MQTTServiceManager;
+import com.lorvodor.msaber25.Daeduck.PushService.MonsterReceiver;
+import com.lorvodor.msaber25.Daeduck.PushService.PushReStartService;
+import com.lorvodor.msaber25.Daeduck.PushService.PushRealService;
+import com.lorvodor.msaber25.Daeduck.activity.*;
+import com.lorvodor.msaber25.Daeduck.common.Encrypt.AESHelper;
+import com.lorvodor.msaber25.Daeduck.common.UtilClass;
+import com.lorvodor.msaber25.Daeduck.global.URLs;
+import com.lorvodor.msaber25.Daeduck.query.CodePref;
+import com.lorvodor.msaber25.Daeduck.service.MQTTMessagingService;
+import com.lorvodor.msaber25.Daeduck.service.MyFirebaseMessagingService;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.KeyGenerator;
+
+import authserver.AuthServer;
+
+/** Push (MQTT, FCM, the restarts) and answering a request (location check, fingerprint or PIN, the report). */
+@RunWith(RobolectricTestRunner.class)
+public class PushAnswerTest {
+    AuthServer server;
+    Phone phone;
+
+    /** A fresh server and a phone as Activity_login_06_process leaves it for hong01 (PIN 123456), its token told to the server. */
+    void registered(boolean finger) throws Exception {
+        server = Servers.restart();
+        phone = new Phone(System.out);
+        phone.finger().setIsHardwareDetected(true);
+        phone.finger().setDefaultFingerprints(1);
+        MQTTServiceManager.getInstance(phone.app).stopMsaberMQTTService();   // a fresh process: the singleton outlives a test
+        new CodePref().insertCode(phone.app, "DD01");
+        DeviceInfo.DeviceItem d = UtilClass.getDeviceInfo(phone.app).deivceItem;
+        phone.app.getSharedPreferences("MSABER", 0).edit().putBoolean("pref_isLogin", true).putInt("pref_idx", 11)
+                .putInt("pref_user_DD01", 1001).putString("pref_site_DD01", "사내 그룹웨어").putString("pref_id_DD01", "hong01")
+                .putString("pref_uid", "hong01").putString("pref_token", UtilClass.getToken(phone.app))
+                .putString("pref_pin_DD01", AESHelper.encryptString("123456")).putBoolean("pref_isFinger_DD01", finger)
+                .putString("pref_device_deviceID", d.deviceID).putString("pref_device_androidID", d.androidID)
+                .putString("pref_device_simSerial", d.simSerial).putString("pref_device_phoneNumber", d.phoneNumber)
+                .putString("pref_device_phoneBrand", d.phoneBrand).putString("pref_device_phoneModel", d.phoneModel).commit();
+        KeyGenerator k = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");   // as _05_fingerprint
+        k.init(new KeyGenParameterSpec.Builder("DD01", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_CBC).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7).build());
+        k.generateKey();
+        assertTrue(new RequestHttpURLConnection().request(URLs.SET_DEVICEINFO.getValue(),
+                NetworkParam.deviceInfo(1001, phone.app)).contains("\"result\":1"));
+    }
+
+    /** PushRealService started as the launcher starts it, run until subscribed to the phone's token. */
+    void connected() {
+        MQTTServiceManager.getInstance(phone.app).startMsaberMQTTForegroundService();
+        until(() -> ShadowLog.getLogsForTag("Mqtt").stream().anyMatch(l -> l.msg.equals("Subscribed!")));
+    }
+
+    int raise(int auth, int loc, double distance, String... l) {
+        l = java.util.Arrays.copyOf(l, 4);
+        return server.raiseRequest("hong01", auth, loc, null, null, null, null, l[0], l[1], l[2], l[3], distance);
+    }
+
+    int raise(int auth) {
+        return raise(auth, 1, 10);
+    }
+
+    boolean answered(int idx, int result) {
+        return server.log().contains("AUTH " + idx + " of hong01 (type 2): result " + result);
+    }
+
+    void until(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) phone.run(100);
+        assertTrue(phone.screen(), done.getAsBoolean());
+    }
+
+    void pin(String digits) {
+        for (char c : digits.toCharArray()) phone.tap(String.valueOf(c));
+    }
+
+    long started(Class<?> service) {
+        return phone.shown.stream().filter(l -> l.equals("== service started: " + service.getSimpleName())).count();
+    }
+
+    /** The data the server pushed for request idx, delivered by FCM. */
+    void fcm(int idx) {
+        String push = server.log().stream().filter(l -> l.startsWith("PUSH to") && l.contains("\"idx\":\"" + idx + "\"")).findFirst().get();
+        Map<String, String> data = new Gson().fromJson(push.substring(push.indexOf('{')), new TypeToken<Map<String, String>>() { }.getType());
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("fcm").setData(data).build());
+    }
+
+    /** The push alarm's time comes. */
+    void alarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void mqttPushOpensTheDialogAndTheRightPinIsReported() throws Exception {
+        registered(false);
+        connected();
+        int idx = raise(3);
+        phone.await(Activity_dialog_01_location.class);
+        assertNotNull(shadowOf((NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
+        until(() -> phone.screen().contains("사용자 확인중입니다."));
+        phone.await(Activity_dialog_03_pin.class);
+        assertTrue(phone.shown.contains("== toast: 인증이 가능한 사용자입니다."));
+        pin("123456");
+        until(() -> phone.ended);
+        assertTrue(answered(idx, 1));
+        // no request left: the push alarm is set; it brings the push service back
+        phone = new Phone(System.out);
+        alarm();
+        phone.run(300);
+        assertEquals(1, started(PushRealService.class));
+    }
+
+    @Test
+    public void fcmOpensTheDialogAndOneRequestArrivingBothWaysOpensOne() throws Exception {
+        registered(false);
+        int first = raise(3);   // nothing subscribed yet: only FCM brings it
+        fcm(first);
+        phone.await(Activity_dialog_03_pin.class);
+        assertEquals("FCM brings the MQTT service back", 1, started(PushRealService.class));
+        until(() -> ShadowLog.getLogsForTag("Mqtt").stream().anyMatch(l -> l.msg.equals("Subscribed!")));
+        phone.tap("닫기");
+        until(() -> phone.ended);
+        assertTrue(answered(first, 2));
+
+        phone = new Phone(System.out);
+        int idx = raise(3);
+        Activity pin = phone.await(Activity_dialog_03_pin.class);
+        fcm(idx);
+        until(() -> ShadowLog.getLogsForTag("PUSHPUSH").stream().anyMatch(l -> l.msg.startsWith("이전 푸시 인덱스와 동일")));
+        assertSame(pin, phone.top());
+    }
+
+    @Test
+    public void locationTypeOneGoesOnByAuthType() throws Exception {
+        registered(false);
+        Object[][] cases = {{1, false, null}, {2, false, Activity_dialog_03_pin.class}, {2, true, Activity_dialog_02_fingerprint.class},
+                {3, true, Activity_dialog_03_pin.class}, {4, false, Activity_dialog_02_fingerprint.class}, {5, false, Activity_dialog_02_fingerprint.class}};
+        for (Object[] c : cases) {
+            phone.app.getSharedPreferences("MSABER", 0).edit().putBoolean("pref_isFinger_DD01", (Boolean) c[1]).commit();
+            int idx = raise((Integer) c[0]);
+            phone.launch();
+            if (c[2] != null) {
+                phone.await((Class<? extends Activity>) c[2]);
+                phone.tap("닫기");
+            }
+            until(() -> phone.ended);
+            assertTrue(c[0] + " " + c[1], answered(idx, c[2] == null ? 1 : 2));
+            phone = new Phone(System.out);
+        }
+    }
+
+    @Test
+    public void thirdWrongPinFailsAndTheNextRequestOpens() throws Exception {
+        registered(false);
+        int older = raise(3), newer = raise(3);
+        phone.launch();
+        Activity first = phone.await(Activity_dialog_03_pin.class);
+        pin("111111");
+        assertTrue(phone.screen().contains("비밀번호가 틀렸습니다."));
+        assertFalse(((CheckBox) phone.find("chk_pin0")).isChecked());
+        pin("111111");
+        pin("111111");
+        assertTrue(phone.screen().contains("비밀번호 인증이 실패했습니다."));
+        until(() -> answered(newer, 3));
+        until(() -> phone.top() != first && phone.top() != null);
+        assertTrue(phone.top() instanceof Activity_dialog_03_pin);
+        assertEquals(older, phone.top().getIntent().getIntExtra("idx", 0));
+    }
+
+    @Test
+    public void aSilenceCountsAsAWrongPin() throws Exception {
+        registered(false);
+        int idx = raise(3);
+        phone.launch();
+        phone.await(Activity_dialog_03_pin.class);
+        pin("111111");
+        pin("111111");
+        Thread.sleep(11_000);   // ten seconds without a key (a real Timer)
+        phone.run(200);
+        assertTrue(phone.screen().contains("비밀번호 인증이 실패했습니다."));
+        until(() -> answered(idx, 3));
+        until(() -> phone.ended);
+    }
+
+    @Test
+    public void fingerMismatchesSwitchToPinAndTheNextRequestOpensByFinger() throws Exception {
+        registered(true);
+        int older = raise(2), newer = raise(4);
+        phone.launch();
+        Activity finger = phone.await(Activity_dialog_02_fingerprint.class);
+        for (int i = 0; i < 3; i++) {
+            phone.finger().authenticationFails();
+            phone.run(300);
+        }
+        assertTrue(phone.shown.contains("== toast: 일치하지 않는 지문입니다. (2/3)"));
+        assertTrue(phone.screen().contains("비밀번호로 로그인하세요."));
+        phone.tap("비밀번호 인증");
+        phone.await(Activity_dialog_03_pin.class);
+        pin("123456");
+        until(() -> answered(newer, 1));
+        until(() -> phone.top() instanceof Activity_dialog_02_fingerprint && phone.top() != finger);
+        phone.run(500);
+        phone.finger().authenticationSucceeds();
+        until(() -> answered(older, 1));
+        until(() -> phone.ended);
+    }
+
+    @Test
+    public void checksBeforeTheLocationFailTheRequest() throws Exception {
+        registered(false);
+        ConnectivityManager cm = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        String tags = Build.TAGS, model = Build.MODEL;
+        Runnable[] set = {() -> ShadowBuild.setTags("test-keys"), () -> shadowOf(cm).setActiveNetworkInfo(null),
+                () -> ShadowBuild.setModel("SM-X000"), () -> server.setVersion("2.0.0")};
+        Runnable[] reset = {() -> ShadowBuild.setTags(tags), () -> shadowOf(cm).setActiveNetworkInfo(network),
+                () -> ShadowBuild.setModel(model), () -> server.setVersion("1.0.0")};
+        String[] says = {"루팅 문제로", "네트워크 문제로", "디바이스 정보 변경으로", "앱 버전이 다릅니다."};
+        for (int i = 0; i < says.length; i++) {
+            set[i].run();
+            int idx = raise(3);
+            phone.launch();
+            until(() -> answered(idx, 3));
+            assertTrue(phone.screen(), phone.screen().contains(says[i]));
+            reset[i].run();
+        }
+        int stale = raise(3);
+        raise(3);
+        fcm(stale);
+        until(() -> answered(stale, 3));
+        assertTrue(phone.screen().contains("사용자 정보가 일치하지 않아"));
+    }
+
+    @Test
+    public void managerStartsAndStopsItAndTheRestartsBringItBack() throws Exception {
+        registered(false);
+        MQTTServiceManager m = MQTTServiceManager.getInstance(phone.app);
+        m.startMsaberMQTTForegroundService();
+        phone.run(300);
+        assertEquals(1, started(PushRealService.class));
+        m.stopMsaberMQTTService();
+        assertEquals(PushRealService.class.getName(), shadowOf(phone.app).getNextStoppedService().getComponent().getClassName());
+        phone.services.get(PushRealService.class).onDestroy();   // as Android ends a stopped service: it sets the push alarm
+        Runnable[] restarts = {this::alarm, m::startMsaberMQTTBackgroundService,
+                () -> phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)),
+                () -> phone.app.sendBroadcast(new Intent(phone.app, MonsterReceiver.class))};
+        for (Runnable restart : restarts) {   // each in a new process, through PushReStartService on Android 8 and later
+            phone = new Phone(System.out);
+            restart.run();
+            phone.run(300);
+            assertEquals(1, started(PushReStartService.class));
+            assertEquals(1, started(PushRealService.class));
+        }
+        phone = new Phone(System.out);
+        phone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));   // only below Android 8
+        phone.run(300);
+        assertEquals(0, started(PushRealService.class));
+    }
+
+    @Test
+    public void mqttMessagingServiceDeliversARequest() throws Exception {
+        registered(false);
+        phone.app.startService(new Intent(phone.app, MQTTMessagingService.class));
+        phone.run(300);
+        until(() -> ((MQTTMessagingService) phone.services.get(MQTTMessagingService.class)).mqttClient.isConnected());
+        phone.run(2000);   // its subscription on the way
+        int idx = raise(1);
+        until(() -> phone.ended);
+        assertTrue(phone.shown.contains("== toast: 인증 성공"));
+        assertTrue(answered(idx, 1));
+    }
+
+    @Test
+    public void authTabOpensTheWaitingRequestOrSaysNone() throws Exception {
+        registered(false);
+        phone.launch(new Intent(phone.app, Activity_main_01_menu.class));
+        phone.tap("아니오");   // overlay permission
+        phone.tap("아니오");   // battery optimisation
+        phone.tap("인증하기");
+        until(() -> phone.screen().contains("요청된 인증 신호가 없습니다."));
+        phone.tap("확인");
+        raise(3);
+        phone.tap("인증하기");
+        phone.await(Activity_dialog_03_pin.class);
+    }
+
+    @Test
+    public void wifiScanListingTheSsidPasses() throws Exception {
+        registered(false);
+        connected();
+        ScanResult wifi = new ScanResult();
+        shadowOf((WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE)).setScanResults(List.of(wifi));
+        for (String ssid : new String[]{"DD-OFFICE", "CAFE"}) {
+            wifi.SSID = ssid;
+            int idx = raise(1, 3, 10, "DD-OFFICE");
+            until(() -> phone.ended);
+            assertTrue(ssid, answered(idx, ssid.equals("CAFE") ? 3 : 1));
+            phone = new Phone(System.out);
+        }
+    }
+
+    @Test
+    public void gpsInsideTheBoxPasses() throws Exception {
+        registered(false);
+        connected();
+        LocationManager lm = (LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        for (double lat : new double[]{37.55, 37.65}) {
+            int idx = raise(1, 4, 10, "37.5", "127.0", "37.6", "127.1");
+            until(() -> phone.screen().contains("GPS"));
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(lat);
+            here.setLongitude(127.05);
+            shadowOf(lm).simulateLocation(here);
+            until(() -> phone.ended);
+            assertTrue(lat + "", answered(idx, lat > 37.6 ? 3 : 1));
+            phone = new Phone(System.out);
+        }
+    }
+
+    @Test
+    public void beaconNearerThanThePushedDistancePasses() throws Exception {
+        registered(false);
+        connected();
+        shadowOf(phone.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Beacon.setDistanceCalculator((txPower, rssi) -> Math.pow(10, (txPower - rssi) / 20.0));   // the radio: -59 dBm at 1 m
+        for (int far : new int[]{0, 1}) {
+            int idx = raise(1, 2, 2.0, "7");
+            until(() -> phone.screen().contains("BLUETOOTH"));
+            for (int rssi = -58; rssi > -62; rssi--) {   // 0.9 .. 1.3 m, or 2.8 .. 4.0 m
+                Beacon b = new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("7").setId3("1")
+                        .setTxPower(-59).setRssi(rssi - 10 * far).build();
+                for (RangeNotifier n : BeaconManager.getInstanceForApplication(phone.app).getRangingNotifiers())
+                    n.didRangeBeaconsInRegion(List.of(b), new Region("MSABER", null, null, null));
+                phone.run(300);
+            }
+            until(() -> phone.ended);
+            assertTrue("far " + far, answered(idx, far == 1 ? 3 : 1));
+            phone = new Phone(System.out);
+        }
+    }
+}
