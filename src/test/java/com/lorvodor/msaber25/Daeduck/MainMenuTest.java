@@ -104,7 +104,7 @@ public class MainMenuTest {
 
     /** Runs the phone until a printed line (screen or toast) holds the text, at most 10 s of its clock. */
     static void until(Phone phone, String text) {
-        for (int i = 0; i < 100 && !String.join("\n", phone.shown).contains(text); i++) phone.run(100);
+        phone.until(() -> String.join("\n", phone.shown).contains(text));
     }
 
     static void pin(Phone phone, String digits) {

@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.KeyGenerator;
 
@@ -96,7 +95,7 @@ public class PushAnswerTest {
     /** PushRealService started as the launcher starts it, run until subscribed to the phone's token. */
     void connected() {
         MQTTServiceManager.getInstance(phone.app).startMsaberMQTTForegroundService();
-        until(() -> ShadowLog.getLogsForTag("Mqtt").stream().anyMatch(l -> l.msg.equals("Subscribed!")));
+        phone.until(() -> ShadowLog.getLogsForTag("Mqtt").stream().anyMatch(l -> l.msg.equals("Subscribed!")));
     }
 
     int raise(int auth, int loc, double distance, String... l) {
@@ -110,11 +109,6 @@ public class PushAnswerTest {
 
     boolean answered(int idx, int result) {
         return server.log().contains("AUTH " + idx + " of hong01 (type 2): result " + result);
-    }
-
-    void until(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) phone.run(100);
-        assertTrue(phone.screen(), done.getAsBoolean());
     }
 
     void pin(String digits) {
@@ -145,11 +139,11 @@ public class PushAnswerTest {
         int idx = raise(3);
         phone.await(Activity_dialog_01_location.class);
         assertNotNull(shadowOf((NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
-        until(() -> phone.screen().contains("사용자 확인중입니다."));
+        phone.until(() -> phone.screen().contains("사용자 확인중입니다."));
         phone.await(Activity_dialog_03_pin.class);
         assertTrue(phone.shown.contains("== toast: 인증이 가능한 사용자입니다."));
         pin("123456");
-        until(() -> phone.ended);
+        phone.until(() -> phone.ended);
         assertTrue(answered(idx, 1));
         // no request left: the push alarm is set; it brings the push service back
         phone = new Phone(System.out);
@@ -165,16 +159,16 @@ public class PushAnswerTest {
         fcm(first);
         phone.await(Activity_dialog_03_pin.class);
         assertEquals("FCM brings the MQTT service back", 1, started(PushRealService.class));
-        until(() -> ShadowLog.getLogsForTag("Mqtt").stream().anyMatch(l -> l.msg.equals("Subscribed!")));
+        phone.until(() -> ShadowLog.getLogsForTag("Mqtt").stream().anyMatch(l -> l.msg.equals("Subscribed!")));
         phone.tap("닫기");
-        until(() -> phone.ended);
+        phone.until(() -> phone.ended);
         assertTrue(answered(first, 2));
 
         phone = new Phone(System.out);
         int idx = raise(3);
         Activity pin = phone.await(Activity_dialog_03_pin.class);
         fcm(idx);
-        until(() -> ShadowLog.getLogsForTag("PUSHPUSH").stream().anyMatch(l -> l.msg.startsWith("이전 푸시 인덱스와 동일")));
+        phone.until(() -> ShadowLog.getLogsForTag("PUSHPUSH").stream().anyMatch(l -> l.msg.startsWith("이전 푸시 인덱스와 동일")));
         assertSame(pin, phone.top());
     }
 
@@ -191,7 +185,7 @@ public class PushAnswerTest {
                 phone.await((Class<? extends Activity>) c[2]);
                 phone.tap("닫기");
             }
-            until(() -> phone.ended);
+            phone.until(() -> phone.ended);
             assertTrue(c[0] + " " + c[1], answered(idx, c[2] == null ? 1 : 2));
             phone = new Phone(System.out);
         }
@@ -209,8 +203,8 @@ public class PushAnswerTest {
         pin("111111");
         pin("111111");
         assertTrue(phone.screen().contains("비밀번호 인증이 실패했습니다."));
-        until(() -> answered(newer, 3));
-        until(() -> phone.top() != first && phone.top() != null);
+        phone.until(() -> answered(newer, 3));
+        phone.until(() -> phone.top() != first && phone.top() != null);
         assertTrue(phone.top() instanceof Activity_dialog_03_pin);
         assertEquals(older, phone.top().getIntent().getIntExtra("idx", 0));
     }
@@ -226,8 +220,8 @@ public class PushAnswerTest {
         Thread.sleep(11_000);   // ten seconds without a key (a real Timer)
         phone.run(200);
         assertTrue(phone.screen().contains("비밀번호 인증이 실패했습니다."));
-        until(() -> answered(idx, 3));
-        until(() -> phone.ended);
+        phone.until(() -> answered(idx, 3));
+        phone.until(() -> phone.ended);
     }
 
     @Test
@@ -245,12 +239,12 @@ public class PushAnswerTest {
         phone.tap("비밀번호 인증");
         phone.await(Activity_dialog_03_pin.class);
         pin("123456");
-        until(() -> answered(newer, 1));
-        until(() -> phone.top() instanceof Activity_dialog_02_fingerprint && phone.top() != finger);
+        phone.until(() -> answered(newer, 1));
+        phone.until(() -> phone.top() instanceof Activity_dialog_02_fingerprint && phone.top() != finger);
         phone.run(500);
         phone.finger().authenticationSucceeds();
-        until(() -> answered(older, 1));
-        until(() -> phone.ended);
+        phone.until(() -> answered(older, 1));
+        phone.until(() -> phone.ended);
     }
 
     @Test
@@ -268,14 +262,14 @@ public class PushAnswerTest {
             set[i].run();
             int idx = raise(3);
             phone.launch();
-            until(() -> answered(idx, 3));
+            phone.until(() -> answered(idx, 3));
             assertTrue(phone.screen(), phone.screen().contains(says[i]));
             reset[i].run();
         }
         int stale = raise(3);
         raise(3);
         fcm(stale);
-        until(() -> answered(stale, 3));
+        phone.until(() -> answered(stale, 3));
         assertTrue(phone.screen().contains("사용자 정보가 일치하지 않아"));
     }
 
@@ -310,10 +304,10 @@ public class PushAnswerTest {
         registered(false);
         phone.app.startService(new Intent(phone.app, MQTTMessagingService.class));
         phone.run(300);
-        until(() -> ((MQTTMessagingService) phone.services.get(MQTTMessagingService.class)).mqttClient.isConnected());
+        phone.until(() -> ((MQTTMessagingService) phone.services.get(MQTTMessagingService.class)).mqttClient.isConnected());
         phone.run(2000);   // its subscription on the way
         int idx = raise(1);
-        until(() -> phone.ended);
+        phone.until(() -> phone.ended);
         assertTrue(phone.shown.contains("== toast: 인증 성공"));
         assertTrue(answered(idx, 1));
     }
@@ -325,7 +319,7 @@ public class PushAnswerTest {
         phone.tap("아니오");   // overlay permission
         phone.tap("아니오");   // battery optimisation
         phone.tap("인증하기");
-        until(() -> phone.screen().contains("요청된 인증 신호가 없습니다."));
+        phone.until(() -> phone.screen().contains("요청된 인증 신호가 없습니다."));
         phone.tap("확인");
         raise(3);
         phone.tap("인증하기");
@@ -341,7 +335,7 @@ public class PushAnswerTest {
         for (String ssid : new String[]{"DD-OFFICE", "CAFE"}) {
             wifi.SSID = ssid;
             int idx = raise(1, 3, 10, "DD-OFFICE");
-            until(() -> phone.ended);
+            phone.until(() -> phone.ended);
             assertTrue(ssid, answered(idx, ssid.equals("CAFE") ? 3 : 1));
             phone = new Phone(System.out);
         }
@@ -355,12 +349,12 @@ public class PushAnswerTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         for (double lat : new double[]{37.55, 37.65}) {
             int idx = raise(1, 4, 10, "37.5", "127.0", "37.6", "127.1");
-            until(() -> phone.screen().contains("GPS"));
+            phone.until(() -> phone.screen().contains("GPS"));
             Location here = new Location(LocationManager.GPS_PROVIDER);
             here.setLatitude(lat);
             here.setLongitude(127.05);
             shadowOf(lm).simulateLocation(here);
-            until(() -> phone.ended);
+            phone.until(() -> phone.ended);
             assertTrue(lat + "", answered(idx, lat > 37.6 ? 3 : 1));
             phone = new Phone(System.out);
         }
@@ -375,7 +369,7 @@ public class PushAnswerTest {
         Beacon.setDistanceCalculator((txPower, rssi) -> Math.pow(10, (txPower - rssi) / 20.0));   // the radio: -59 dBm at 1 m
         for (int far : new int[]{0, 1}) {
             int idx = raise(1, 2, 2.0, "7");
-            until(() -> phone.screen().contains("BLUETOOTH"));
+            phone.until(() -> phone.screen().contains("BLUETOOTH"));
             for (int rssi = -58; rssi > -62; rssi--) {   // 0.9 .. 1.3 m, or 2.8 .. 4.0 m
                 Beacon b = new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("7").setId3("1")
                         .setTxPower(-59).setRssi(rssi - 10 * far).build();
@@ -383,7 +377,7 @@ public class PushAnswerTest {
                     n.didRangeBeaconsInRegion(List.of(b), new Region("MSABER", null, null, null));
                 phone.run(300);
             }
-            until(() -> phone.ended);
+            phone.until(() -> phone.ended);
             assertTrue("far " + far, answered(idx, far == 1 ? 3 : 1));
             phone = new Phone(System.out);
         }

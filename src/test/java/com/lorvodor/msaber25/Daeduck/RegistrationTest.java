@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,11 +73,6 @@ public class RegistrationTest {
     private String code() {
         List<String> c = codes();
         return c.get(c.size() - 1);
-    }
-
-    private void until(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) phone.run(100);
-        assertTrue(phone.screen(), done.getAsBoolean());
     }
 
     private String text(String id) {
@@ -200,14 +194,14 @@ public class RegistrationTest {
         // a blocked user: the server's description, and a failed login reported
         phone.type("edt_id", "parkmj04");
         phone.tap("btn_next");
-        until(() -> text("txt_error").equals("사용이 정지된 사용자입니다. 관리자에게 문의하여 주십시오."));
-        until(() -> server.log().contains("AUTH 1 of parkmj04 (type 1): result 3"));
+        phone.until(() -> text("txt_error").equals("사용이 정지된 사용자입니다. 관리자에게 문의하여 주십시오."));
+        phone.until(() -> server.log().contains("AUTH 1 of parkmj04 (type 1): result 3"));
 
         // an unknown id: the alert and the error line; the fifth try ends the app
         phone.type("edt_id", "nobody9");
         for (int i = 1; i <= 5; i++) {
             phone.tap("btn_next");
-            until(() -> phone.dialog() != null);
+            phone.until(() -> phone.dialog() != null);
             phone.tap("button1");
             assertTrue(i == 5 ? phone.ended : !phone.ended && !text("txt_error").isEmpty());
         }
@@ -224,12 +218,12 @@ public class RegistrationTest {
         String first = code();
         phone.type("edt_code", first.equals("000000") ? "111111" : "000000");
         phone.tap("btn_next");
-        until(() -> phone.dialog() != null);
+        phone.until(() -> phone.dialog() != null);
         phone.tap("button1");
         assertTrue(enabled("btn_retry"));
 
         phone.tap("btn_retry");
-        until(() -> codes().size() == 2 && !enabled("btn_retry"));
+        phone.until(() -> codes().size() == 2 && !enabled("btn_retry"));
 
         // the SMS holding the new code fills the field
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -273,7 +267,7 @@ public class RegistrationTest {
         phone.await(Activity_login_04_pin_re.class);
         pin("123456");
         phone.await(Activity_login_06_process.class);
-        until(() -> phone.dialog() != null);
+        phone.until(() -> phone.dialog() != null);
         assertTrue(phone.screen().contains("생체 인증 등록 실패"));
         assertTrue(prefs().getAll().toString(), prefs().getAll().isEmpty());
         phone.tap("확인");
