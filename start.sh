@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -q -B -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test < /dev/null
-exec java -Drobolectric.usePreinstrumentedJars=false -Dmsaber.server.host=127.0.0.1 -Dmsaber.notice.host=127.0.0.2 \
+exec java -Dfile.encoding=UTF-8 -Drobolectric.usePreinstrumentedJars=false -Dmsaber.server.host=127.0.0.1 -Dmsaber.notice.host=127.0.0.2 \
   -Djavax.net.ssl.trustStore=target/authserver-trust.p12 -Djavax.net.ssl.trustStorePassword=changeit \
   -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
   org.junit.runner.JUnitCore com.lorvodor.msaber25.Daeduck.AppStart
