@@ -28,18 +28,11 @@ import android.widget.CheckBox;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lorvodor.msaber25.Daeduck.Network.NetworkParam;
-import com.lorvodor.msaber25.Daeduck.Network.connect.RequestHttpURLConnection;
-import com.lorvodor.msaber25.Daeduck.Object.DeviceInfo;
 import com.lorvodor.msaber25.Daeduck.PushService.MQTTServiceManager;
 import com.lorvodor.msaber25.Daeduck.PushService.MonsterReceiver;
 import com.lorvodor.msaber25.Daeduck.PushService.PushReStartService;
 import com.lorvodor.msaber25.Daeduck.PushService.PushRealService;
 import com.lorvodor.msaber25.Daeduck.activity.*;
-import com.lorvodor.msaber25.Daeduck.common.Encrypt.AESHelper;
-import com.lorvodor.msaber25.Daeduck.common.UtilClass;
-import com.lorvodor.msaber25.Daeduck.global.URLs;
-import com.lorvodor.msaber25.Daeduck.query.CodePref;
 import com.lorvodor.msaber25.Daeduck.service.MQTTMessagingService;
 import com.lorvodor.msaber25.Daeduck.service.MyFirebaseMessagingService;
 
@@ -75,21 +68,12 @@ public class PushAnswerTest {
         phone.finger().setIsHardwareDetected(true);
         phone.finger().setDefaultFingerprints(1);
         MQTTServiceManager.getInstance(phone.app).stopMsaberMQTTService();   // a fresh process: the singleton outlives a test
-        new CodePref().insertCode(phone.app, "DD01");
-        DeviceInfo.DeviceItem d = UtilClass.getDeviceInfo(phone.app).deivceItem;
-        phone.app.getSharedPreferences("MSABER", 0).edit().putBoolean("pref_isLogin", true).putInt("pref_idx", 11)
-                .putInt("pref_user_DD01", 1001).putString("pref_site_DD01", "사내 그룹웨어").putString("pref_id_DD01", "hong01")
-                .putString("pref_uid", "hong01").putString("pref_token", UtilClass.getToken(phone.app))
-                .putString("pref_pin_DD01", AESHelper.encryptString("123456")).putBoolean("pref_isFinger_DD01", finger)
-                .putString("pref_device_deviceID", d.deviceID).putString("pref_device_androidID", d.androidID)
-                .putString("pref_device_simSerial", d.simSerial).putString("pref_device_phoneNumber", d.phoneNumber)
-                .putString("pref_device_phoneBrand", d.phoneBrand).putString("pref_device_phoneModel", d.phoneModel).commit();
+        MainMenuTest.register(phone);
+        phone.app.getSharedPreferences("MSABER", 0).edit().putBoolean("pref_isFinger_DD01", finger).commit();
         KeyGenerator k = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");   // as _05_fingerprint
         k.init(new KeyGenParameterSpec.Builder("DD01", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                 .setBlockModes(KeyProperties.BLOCK_MODE_CBC).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7).build());
         k.generateKey();
-        assertTrue(new RequestHttpURLConnection().request(URLs.SET_DEVICEINFO.getValue(),
-                NetworkParam.deviceInfo(1001, phone.app)).contains("\"result\":1"));
     }
 
     /** PushRealService started as the launcher starts it, run until subscribed to the phone's token. */
