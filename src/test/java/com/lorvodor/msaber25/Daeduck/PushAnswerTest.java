@@ -191,6 +191,7 @@ public class PushAnswerTest {
         phone.until(() -> phone.top() != first && phone.top() != null);
         assertTrue(phone.top() instanceof Activity_dialog_03_pin);
         assertEquals(older, phone.top().getIntent().getIntExtra("idx", 0));
+        assertEquals("the user its report names", 1001, phone.top().getIntent().getIntExtra("user", 0));
     }
 
     @Test

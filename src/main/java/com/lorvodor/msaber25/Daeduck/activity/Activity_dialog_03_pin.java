@@ -533,6 +533,7 @@ public class Activity_dialog_03_pin extends AppCompatActivity  {
 
                     pushData = new Bundle();
                     pushData.putInt("idx", item.logIdx);
+                    pushData.putInt("user", prefs.getInt("pref_user_" + item.code, 0));
                     pushData.putString("code", item.code);
                     pushData.putString("site", item.site);
                     pushData.putString("otp", item.otp);
