@@ -396,17 +396,4 @@ public class AuthServer {
         r.putAll(map(more));
         return r;
     }
-
-    /** Properties: msaber.server.host (127.0.0.1), msaber.notice.host (127.0.0.2), authserver.keystore
-     *  (target/authserver.p12), authserver.password (changeit), authserver.data (stubs/authserver.json),
-     *  authserver.mqtt (tcp://<host>:1833). */
-    public static void main(String[] args) throws Exception {
-        String host = System.getProperty("msaber.server.host", "127.0.0.1");
-        String notice = System.getProperty("msaber.notice.host", "127.0.0.2");
-        String broker = System.getProperty("authserver.mqtt", "tcp://" + host + ":1833");
-        start(host, notice, System.getProperty("authserver.keystore", "target/authserver.p12"), System.getProperty("authserver.password", "changeit"),
-                System.getProperty("authserver.data", "stubs/authserver.json"), broker);
-        System.out.println("authserver ready: https://" + host + ":" + PORT + "/restAPI/ , notice http://" + notice + ":" + PORT
-                + "/notice/ , raise http://" + notice + ":" + PORT + "/admin/raise?user=<id> , mqtt " + broker);
-    }
 }

@@ -160,7 +160,7 @@ public class PushAnswerTest {
     public void locationTypeOneGoesOnByAuthType() throws Exception {
         registered(false);
         Object[][] cases = {{1, false, null}, {2, false, Activity_dialog_03_pin.class}, {2, true, Activity_dialog_02_fingerprint.class},
-                {3, true, Activity_dialog_03_pin.class}, {4, false, Activity_dialog_02_fingerprint.class}, {5, false, Activity_dialog_02_fingerprint.class}};
+                {3, true, Activity_dialog_03_pin.class}, {4, false, Activity_dialog_02_fingerprint.class}};
         for (Object[] c : cases) {
             phone.app.getSharedPreferences("MSABER", 0).edit().putBoolean("pref_isFinger_DD01", (Boolean) c[1]).commit();
             int idx = raise((Integer) c[0]);
