@@ -82,6 +82,17 @@ public class PushAnswerTest {
         phone.until(() -> ShadowLog.getLogsForTag("Mqtt").stream().anyMatch(l -> l.msg.equals("Subscribed!")));
     }
 
+    long subscriptions() {
+        return ShadowLog.getLogsForTag("Mqtt").stream().filter(l -> l.msg.equals("Subscribed!")).count();
+    }
+
+    /** After the app's end, a new process: the push alarm brings the push service back; run until it has subscribed again. */
+    void restarted() throws Exception {
+        long before = subscriptions();
+        phone = new Phone(System.out);
+        phone.until(() -> subscriptions() > before);
+    }
+
     int raise(int auth, int loc, double distance, String... l) {
         l = java.util.Arrays.copyOf(l, 4);
         return server.raiseRequest("hong01", auth, loc, null, null, null, null, l[0], l[1], l[2], l[3], distance);
@@ -148,7 +159,7 @@ public class PushAnswerTest {
         phone.until(() -> phone.ended);
         assertTrue(answered(first, 2));
 
-        phone = new Phone(System.out);
+        restarted();
         int idx = raise(3);
         Activity pin = phone.await(Activity_dialog_03_pin.class);
         fcm(idx);
@@ -322,7 +333,7 @@ public class PushAnswerTest {
             int idx = raise(1, 3, 10, "DD-OFFICE");
             phone.until(() -> phone.ended);
             assertTrue(ssid, answered(idx, ssid.equals("CAFE") ? 3 : 1));
-            phone = new Phone(System.out);
+            restarted();
         }
     }
 
@@ -341,7 +352,7 @@ public class PushAnswerTest {
             shadowOf(lm).simulateLocation(here);
             phone.until(() -> phone.ended);
             assertTrue(lat + "", answered(idx, lat > 37.6 ? 3 : 1));
-            phone = new Phone(System.out);
+            restarted();
         }
     }
 
@@ -364,7 +375,7 @@ public class PushAnswerTest {
             }
             phone.until(() -> phone.ended);
             assertTrue("far " + far, answered(idx, far == 1 ? 3 : 1));
-            phone = new Phone(System.out);
+            restarted();
         }
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import com.lorvodor.msaber25.Daeduck.Network.APIClient;
 import com.lorvodor.msaber25.Daeduck.Network.NetworkParam;
-import com.lorvodor.msaber25.Daeduck.PushService.MQTTServiceManager;
 import com.lorvodor.msaber25.Daeduck.PushService.PushRealService;
 import com.lorvodor.msaber25.Daeduck.QRCode.CustomScannerActivity;
 import com.lorvodor.msaber25.Daeduck.activity.*;
@@ -117,12 +115,9 @@ public class RegistrationTest {
         phone.await(Activity_login_05_fingerprint.class);
         phone.finger().authenticationSucceeds();
         phone.await(Activity_login_07_end.class);
-        AlarmManager alarms = (AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE);
-        int scheduled = shadowOf(alarms).getScheduledAlarms().size();
         phone.tap("확인");
-        phone.run(2000);
-        assertTrue(phone.ended);
-        assertEquals(scheduled + 1, shadowOf(alarms).getScheduledAlarms().size());
+        phone.until(() -> phone.ended);
+        phone.until(() -> phone.services.containsKey(PushRealService.class));   // the push alarm it set brings the push service back
 
         SharedPreferences p = prefs();
         assertTrue(p.getBoolean("pref_isLogin", false));
@@ -136,7 +131,6 @@ public class RegistrationTest {
         assertTrue(server.log().contains("AUTH 1 of hong01 (type 1): result 1"));
         assertEquals(p.getString("pref_token", "?"), APIClient.getServerTokenSync(NetworkParam.severToken("hong01")));
 
-        MQTTServiceManager.getInstance(phone.app).stopMsaberMQTTService();   // System.exit ended the process, not this singleton
         phone = new Phone(System.out);
         phone.launch();
         phone.await(Activity_main_01_menu.class);
