@@ -79,7 +79,7 @@ public class PushAnswerTest {
     /** PushRealService started as the launcher starts it, run until subscribed to the phone's token. */
     void connected() {
         MQTTServiceManager.getInstance(phone.app).startMsaberMQTTForegroundService();
-        phone.until(() -> ShadowLog.getLogsForTag("Mqtt").stream().anyMatch(l -> l.msg.equals("Subscribed!")));
+        phone.until(() -> subscriptions() > 0);
     }
 
     long subscriptions() {
@@ -154,7 +154,7 @@ public class PushAnswerTest {
         fcm(first);
         phone.await(Activity_dialog_03_pin.class);
         assertEquals("FCM brings the MQTT service back", 1, started(PushRealService.class));
-        phone.until(() -> ShadowLog.getLogsForTag("Mqtt").stream().anyMatch(l -> l.msg.equals("Subscribed!")));
+        phone.until(() -> subscriptions() > 0);
         phone.tap("닫기");
         phone.until(() -> phone.ended);
         assertTrue(answered(first, 2));
