@@ -20,7 +20,7 @@ public class Servers {
     /** A fresh server stand-in, seeded anew from its data file; mosquitto is started once and kept. */
     public static synchronized AuthServer restart() throws Exception {
         // one test JVM at a time holds the server's ports on this machine
-        if (machine == null) machine = FileChannel.open(Paths.get("target/servers.lock"), CREATE, WRITE).lock();
+        if (machine == null) machine = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "msaber-servers.lock"), CREATE, WRITE).lock();
         if (mosquitto == null && !listening(1833)) {
             mosquitto = new ProcessBuilder("mosquitto", "-c", "build/mosquitto.conf")
                     .redirectErrorStream(true).redirectOutput(new File("target/mosquitto.log")).start();
