@@ -1,8 +1,9 @@
 /*
  * Stand-in for what the app talks to but cannot reach here:
- *  - the authentication REST server (URLs.BASE: https <host>:21443/restAPI/<name>.php). It decrypts the parameters
- *    as MSEnc encrypts them (all but "name") and answers in the JSON shapes of the app's Object/* classes, keeping
- *    users, sites, certification codes, device tokens and request logs in memory, seeded from stubs/authserver.json;
+ *  - the authentication REST server (URLs.BASE: https <host>:21443/restAPI/<name>.php). It reads the form body as PHP
+ *    does (URL-decoded), decrypts the parameters as MSEnc encrypts them (all but "name") and answers in the JSON shapes
+ *    of the app's Object/* classes, keeping users, sites, certification codes, device tokens and request logs in
+ *    memory, seeded from stubs/authserver.json;
  *  - the SMS sender that delivers the certification code (the message goes to log() and stdout instead);
  *  - the web login that raises an authentication request (raiseRequest, or /admin/raise on the notice server): the
  *    request is stored unanswered and published as PushObject JSON over MQTT, topic = the user's device token;
@@ -180,10 +181,13 @@ public class AuthServer {
         Object res;
         try {
             Map<String, String> p = new HashMap<>();
-            for (String kv : new String(ex.getRequestBody().readAllBytes(), UTF_8).split("&")) {
+            // as PHP fills $_POST: from a form body only, each name and value URL-decoded
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            String body = type.startsWith("application/x-www-form-urlencoded") ? new String(ex.getRequestBody().readAllBytes(), UTF_8) : "";
+            for (String kv : body.split("&")) {
                 int i = kv.indexOf('=');
                 if (i < 0) continue;
-                String k = kv.substring(0, i), v = kv.substring(i + 1);
+                String k = URLDecoder.decode(kv.substring(0, i), UTF_8), v = URLDecoder.decode(kv.substring(i + 1), UTF_8);
                 p.put(k, k.equals("name") ? v : decrypt(v));
             }
             synchronized (this) { res = answer(name, p, ex.getRequestHeaders().getFirst("Host")); }

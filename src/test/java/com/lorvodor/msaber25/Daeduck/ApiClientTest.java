@@ -42,6 +42,7 @@ public class ApiClientTest {
         // the part of its answer expected from the running server <- the call
         rows.put("{\"result\":1,\"description\":\"\",\"data\":{\"ANDROIDVERSION\":\"1.0.0\",\"ANDROIDURL\":\"https://127.0.0.1:21443/download/msaber.apk\"}}", APIClient::checkUpdate);
         rows.put("\"USR\":1001", cb -> cb.receiveResult(APIClient.getUserValidationSync(user)));
+        rows.put("\"USR\":1005", cb -> cb.receiveResult(APIClient.getUserValidationSync(NetworkParam.userValidation("rnd05", "R&D팀", "01056789012"))));   // a name the form must encode
         rows.put("{\"result\":1,", cb -> APIClient.setToken(values("user", 1001, "token", "tok-2"), cb));
         rows.put("tok-2", cb -> APIClient.getServerToken(NetworkParam.severToken("hong01"), cb));
         rows.put("true", cb -> APIClient.setUUID(values("user", 1001, "uuid", "uu-2"), cb));

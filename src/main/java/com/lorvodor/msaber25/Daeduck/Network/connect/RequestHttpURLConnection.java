@@ -1,6 +1,7 @@
 package com.lorvodor.msaber25.Daeduck.Network.connect;
 
 import android.content.ContentValues;
+import android.net.Uri;
 import android.util.Log;
 
 import com.lorvodor.msaber25.Daeduck.common.Encrypt.MSEnc;
@@ -56,7 +57,7 @@ public class RequestHttpURLConnection {
                 }
                 send_val.append(key);
                 send_val.append("=");
-                send_val.append(value);
+                send_val.append(Uri.encode(value));
                 if(!isSecond && _params.size() >= 2) {
                     isSecond = true;
                 }
@@ -76,7 +77,7 @@ public class RequestHttpURLConnection {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Accept-Charset", "UTF-8");
-            conn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             String strParams = send_val.toString();
 
             OutputStream os = conn.getOutputStream();
