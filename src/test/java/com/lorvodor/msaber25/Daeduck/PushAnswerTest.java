@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +42,9 @@ import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
+import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -165,6 +170,8 @@ public class PushAnswerTest {
         fcm(idx);
         phone.until(() -> ShadowLog.getLogsForTag("PUSHPUSH").stream().anyMatch(l -> l.msg.startsWith("이전 푸시 인덱스와 동일")));
         assertSame(pin, phone.top());
+        PendingIntent tap = shadowOf((NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0).contentIntent;
+        assertEquals("the notification opens the newer request", idx, shadowOf(tap).getSavedIntent().getIntExtra("idx", 0));
     }
 
     @Test
@@ -276,6 +283,9 @@ public class PushAnswerTest {
         m.startMsaberMQTTForegroundService();
         phone.run(300);
         assertEquals(1, started(PushRealService.class));
+        String channel = shadowOf(phone.services.get(PushRealService.class)).getLastForegroundNotification().getChannelId();
+        assertTrue("Android 8 and later take a foreground notification in a channel", channel != null
+                && ((NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(channel) != null);
         m.stopMsaberMQTTService();
         assertEquals(PushRealService.class.getName(), shadowOf(phone.app).getNextStoppedService().getComponent().getClassName());
         phone.services.get(PushRealService.class).onDestroy();   // as Android ends a stopped service: it sets the push alarm
@@ -296,16 +306,56 @@ public class PushAnswerTest {
     }
 
     @Test
-    public void mqttMessagingServiceDeliversARequest() throws Exception {
+    public void pushServiceStartedWithTheBrokerOutOfReachTriesAgain() throws Exception {
         registered(false);
+        Servers.broker(false);
+        try {
+            MQTTServiceManager.getInstance(phone.app).startMsaberMQTTForegroundService();
+            phone.until(() -> ShadowLog.getLogsForTag("MQTT").stream().anyMatch(l -> l.msg.startsWith("IMqttActionListener onFailure")));
+        } finally {
+            Servers.broker(true);
+        }
+        Thread.sleep(61_000);   // the reconnect timer's minute (a real Timer)
+        phone.run(300);
+        Service s = phone.services.get(PushRealService.class);
+        assertTrue("online again: it stops to be started anew", shadowOf(s).isStoppedBySelf());
+        s.onDestroy();   // as Android ends a stopped service: it sets the push alarm
+        phone.until(() -> subscriptions() > 0);
+    }
+
+    /** MQTTMessagingService started, run until connected and subscribed; its paho client. */
+    MqttAndroidClient mqttMessagingService() {
         phone.app.startService(new Intent(phone.app, MQTTMessagingService.class));
         phone.run(300);
-        phone.until(() -> ((MQTTMessagingService) phone.services.get(MQTTMessagingService.class)).mqttClient.isConnected());
+        MqttAndroidClient client = ((MQTTMessagingService) phone.services.get(MQTTMessagingService.class)).mqttClient;
+        phone.until(client::isConnected);
         phone.run(2000);   // its subscription on the way
+        return client;
+    }
+
+    @Test
+    public void mqttMessagingServiceDeliversARequest() throws Exception {
+        registered(false);
+        mqttMessagingService();
         int idx = raise(1);
         phone.until(() -> phone.ended);
         assertTrue(phone.shown.contains("== toast: 인증 성공"));
         assertTrue(answered(idx, 1));
+    }
+
+    @Test
+    public void mqttMessagingServiceSubscribesAgainAfterItsConnectionDropped() throws Exception {
+        registered(false);
+        MqttAndroidClient client = mqttMessagingService();
+        MqttClient other = new MqttClient("tcp://127.0.0.1:1833", client.getClientId(), new MemoryPersistence());
+        other.connect();   // takes its client id, as after a network drop; paho connects again by itself
+        other.disconnect();
+        other.close();
+        phone.until(() -> !client.isConnected());
+        phone.until(client::isConnected);
+        phone.run(2000);
+        int idx = raise(1);
+        phone.until(() -> answered(idx, 1));
     }
 
     @Test

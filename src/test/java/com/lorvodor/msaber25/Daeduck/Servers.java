@@ -21,16 +21,25 @@ public class Servers {
     public static synchronized AuthServer restart() throws Exception {
         // one test JVM at a time holds the server's ports on this machine
         if (machine == null) machine = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "msaber-servers.lock"), CREATE, WRITE).lock();
-        if (mosquitto == null && !listening(1833)) {
+        broker(true);
+        if (server != null) server.stop();
+        server = AuthServer.start("127.0.0.1", "127.0.0.2", "target/authserver.p12", "changeit",
+                "stubs/authserver.json", "tcp://127.0.0.1:1833");
+        return server;
+    }
+
+    /** Starts mosquitto unless it listens; or stops the one this JVM started: the broker out of reach. */
+    public static synchronized void broker(boolean up) throws Exception {
+        if (!up) {
+            mosquitto.destroy();
+            mosquitto.waitFor();
+            mosquitto = null;
+        } else if (mosquitto == null && !listening(1833)) {
             mosquitto = new ProcessBuilder("mosquitto", "-c", "build/mosquitto.conf")
                     .redirectErrorStream(true).redirectOutput(new File("target/mosquitto.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(mosquitto::destroy));
             for (int i = 0; i < 100 && !listening(1833); i++) Thread.sleep(50);
         }
-        if (server != null) server.stop();
-        server = AuthServer.start("127.0.0.1", "127.0.0.2", "target/authserver.p12", "changeit",
-                "stubs/authserver.json", "tcp://127.0.0.1:1833");
-        return server;
     }
 
     private static boolean listening(int port) {

@@ -3,6 +3,8 @@ package com.lorvodor.msaber25.Daeduck.PushService;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -124,6 +126,7 @@ public class PushRealService extends Service {
                 startService(new Intent(PushRealService.this, ForeGroundService.class));
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         /** context 생성자 */
         getCtx();
@@ -136,7 +139,12 @@ public class PushRealService extends Service {
 
         serviceIntent = null;
 
-
+        stopReconnectTimer();
+        try {
+            if (client != null) client.disconnect();
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
         setAlarmTimer();
     }
     @Override
@@ -167,7 +175,11 @@ public class PushRealService extends Service {
     }
     public static Notification getNotification(Context context) {
         int sdkVersion = Build.VERSION.SDK_INT;
-        Notification notification = new NotificationCompat.Builder(context)
+        if (sdkVersion >= 26) {
+            NotificationChannel channel = new NotificationChannel("MSABER_PUSH", "M세이버", NotificationManager.IMPORTANCE_MIN);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+        Notification notification = new NotificationCompat.Builder(context, "MSABER_PUSH")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setPriority(Notification.PRIORITY_MIN)
                 .setAutoCancel(true)
@@ -264,6 +276,7 @@ public class PushRealService extends Service {
 
             @Override
             public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                startReconnectTimer();
                 Log.d(TAG, exception.getMessage().toString());
                 Log.i("MQTT", "IMqttActionListener onFailure~~~~~~~~~~~~");
             }

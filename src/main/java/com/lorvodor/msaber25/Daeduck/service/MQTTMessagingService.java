@@ -18,7 +18,7 @@ import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
-import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -50,7 +50,9 @@ public class MQTTMessagingService extends Service {
 
     String TOPIC;
 
-    private MqttCallback mainMqttCallback = new MqttCallback() {
+    private MqttCallbackExtended mainMqttCallback = new MqttCallbackExtended() {
+        @Override
+        public void connectComplete(boolean reconnect, String serverURI) { if(reconnect) mainIMqttActionListener.onSuccess(null); }   // Subscribe again
         @Override
         public void connectionLost(Throwable cause) { }
         @Override
@@ -116,7 +118,7 @@ public class MQTTMessagingService extends Service {
             options.setConnectionTimeout(0);
             options.setAutomaticReconnect(true);
             mqttClient.connect(options).setActionCallback(mainIMqttActionListener);
-        } catch (MqttException e) { }
+        } catch (MqttException e) { e.printStackTrace(); }
     }
 
     @Override

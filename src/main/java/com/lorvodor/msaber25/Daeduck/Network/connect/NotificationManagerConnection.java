@@ -20,7 +20,7 @@ public class NotificationManagerConnection {
 
     public void sendNotification(Context context, Intent intent, String title, String content, int notificationID){
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
