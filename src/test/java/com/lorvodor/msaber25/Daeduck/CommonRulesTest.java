@@ -10,6 +10,7 @@ import android.os.SystemClock;
 
 import com.lorvodor.msaber25.Daeduck.common.OTP;
 import com.lorvodor.msaber25.Daeduck.common.UtilClass;
+import com.lorvodor.msaber25.Daeduck.query.ChainData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The rules the shared classes (common/) hold. */
+import java.security.interfaces.RSAPublicKey;
+
+/** The rules the shared classes (common/, query/) hold. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonRulesTest {
 
@@ -39,5 +42,10 @@ public class CommonRulesTest {
         assertEquals("287082", new OTP().getOTP(b));
         b.putString("password", "1");
         assertNotEquals("287082", new OTP().getOTP(b));
+    }
+
+    @Test
+    public void chainDataKeysAre2048BitRsa() throws Exception {
+        assertEquals(2048, ((RSAPublicKey) new ChainData().genKey().getPublic()).getModulus().bitLength());
     }
 }

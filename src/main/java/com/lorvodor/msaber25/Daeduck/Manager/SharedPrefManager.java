@@ -31,7 +31,7 @@ public class SharedPrefManager {
     }
 
     public String getValueForKey(String key, String value) {
-        return sharedPreferences.getString(key, "");
+        return sharedPreferences.getString(key, value);
     }
 
     public void revmoeForKeyValue(String key) {

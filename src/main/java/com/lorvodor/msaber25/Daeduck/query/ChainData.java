@@ -40,16 +40,12 @@ public class ChainData {
         File savefile = new File( dirPath +"LOG_"+ fileName);
 
         //write() 메소드를 이용해 파일에 이어서 쓴다
-        try {
-            //BufferedWriter 와 FileWriter를 조합하여 사용 (속도 향상)
-            BufferedWriter fw = new BufferedWriter(new FileWriter(dirPath +"LOG_"+ fileName, true));
+        //BufferedWriter 와 FileWriter를 조합하여 사용 (속도 향상), 객체는 try가 끝나면 닫힌다
+        try (BufferedWriter fw = new BufferedWriter(new FileWriter(dirPath +"LOG_"+ fileName, true))) {
             //파일안에 문자열 쓰기
             fw.write(msg);
             fw.write("\n");
             fw.flush();
-
-            //객체 닫기
-            fw.close();
         }
         catch (IOException e) {
         }
@@ -64,7 +60,7 @@ public class ChainData {
     public KeyPair genKey() throws NoSuchAlgorithmException {
         KeyPair keyPair = null;  /* 전달할 키 쌍 */
         String algorithm = "RSA";   /* 암호화 알고리즘 (RSA) */
-        int keysize = 1024;         /* 키 크기 */
+        int keysize = 2048;         /* 키 크기 */
 
         KeyPairGenerator kpg;
         //RSA Key Generation

@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /*
         Push Timer Start
      */
-    private void startPushTimer() {
+    private synchronized void startPushTimer() {
         if (mTimer == null) {
             mTimer = new Timer();
         }
@@ -123,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /*
         Push Timer Stop
      */
-    private void stopPushTimer(){
+    private synchronized void stopPushTimer(){
         if (mTimer != null){
             mTimer.cancel();
             mTimer = null;
