@@ -38,6 +38,7 @@ public class Activity_intro extends AppCompatActivity {
     Context context=this;
     UpdateChecker checker;
     private boolean isStartEnable =false;
+    private boolean isChecking =false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -140,6 +141,7 @@ public class Activity_intro extends AppCompatActivity {
 
     @Override
     protected void onPause() {
+        isChecking =handler.hasMessages(0);
         handler.removeMessages(0);
         super.onPause();
     }
@@ -147,6 +149,7 @@ public class Activity_intro extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if(isChecking) handler.sendEmptyMessageDelayed(0,150);
 
     }
 
