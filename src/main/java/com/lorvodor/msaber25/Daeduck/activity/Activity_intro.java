@@ -173,6 +173,7 @@ public class Activity_intro extends AppCompatActivity {
                         });
                         builder.setCancelable(false);
                         builder.create().show();
+                        return;
                     }else{
                         int txtViewID= getResources().getIdentifier("txtCheck"+timer_sec,"id",getPackageName());
                         TextView view= (TextView)findViewById(txtViewID);
