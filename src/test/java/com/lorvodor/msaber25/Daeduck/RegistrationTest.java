@@ -247,6 +247,11 @@ public class RegistrationTest {
         phone.await(Activity_login_06_process.class);
         assertFalse(prefs().getBoolean("pref_isFinger_DD01", true));
         assertFalse(prefs().getString("pref_pin_DD01", "").isEmpty());
+
+        // the phone's main thread busy for a while as the steps tick: each step still runs once, on to the end
+        phone.until(() -> phone.screen().contains("사용자 정보 확인"));
+        Thread.sleep(3000);
+        phone.await(Activity_login_07_end.class);
     }
 
     @Test

@@ -188,6 +188,7 @@ public class Activity_login_06_process extends AppCompatActivity {
     // Called on each timer tick: reveals the check lines one by one, starts the wallet
     // transaction at tick 9 and otherwise animates the loading text.
     protected void registUser() {
+        final int timer_sec = this.timer_sec;   // the tick this runnable shows, as it is now, not when the main thread runs it
         updater = new Runnable() {
             public void run() {
                 switch (timer_sec) {
