@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.function.Consumer;
 
@@ -202,10 +204,11 @@ public class MainMenuTest {
         Phone phone = menu(server);
         phone.tap("설정");
         phone.tap("앱 버전 정보");
-        assertTrue(phone.screen(), phone.screen().contains("현재 버전 1.0.0 최신 버전 1.0.0 [인증]"));
+        until(phone, "현재 버전 1.0.0 최신 버전 1.0.0 [인증]");
         phone.back();
         server.setVersion("2.0.0");
         phone.tap("앱 버전 정보");
+        until(phone, "[업데이트]");
         phone.tap("업데이트");
         assertTrue(phone.shown.contains("== handed to another app: android.intent.action.VIEW https://127.0.0.1:21443/download/msaber.apk"));
         server.setVersion("1.0.0");
@@ -237,5 +240,18 @@ public class MainMenuTest {
         phone.tap("네");
         phone.await(Activity_login_01_intro.class);
         assertFalse(prefs.contains("pref_isLogin") || prefs.contains("pref_code"));
+    }
+
+    @Test
+    public void versionScreenShowsWithoutWaitingForTheServer() throws Exception {
+        AuthServer server = Servers.restart();
+        Phone phone = menu(server);
+        phone.tap("설정");
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(AuthServer.PORT, 50, InetAddress.getByName("127.0.0.1"))) {   // takes the call, never answers
+            long t = System.currentTimeMillis();
+            phone.tap("앱 버전 정보");
+            assertTrue(phone.screen(), System.currentTimeMillis() - t < 5000 && phone.screen().contains("현재 버전"));
+        }
     }
 }

@@ -12,8 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvodor.msaber25.Daeduck.Network.APIClient;
+import com.lorvodor.msaber25.Daeduck.Network.NetworkRootCallback;
 import com.lorvodor.msaber25.Daeduck.Object.DeviceInfo;
 import com.lorvodor.msaber25.Daeduck.R;
+import com.lorvodor.msaber25.Daeduck.common.AutoUpdate.UpdateChecker;
 import com.lorvodor.msaber25.Daeduck.common.UtilClass;
 
 import java.util.Objects;
@@ -43,17 +45,26 @@ public class Fragment_03_set_01_version extends Fragment{
         txt_version2 = (TextView) view.findViewById(R.id.txt_version2);
         btn_update = (Button) view.findViewById(R.id.btn_update);
 
-        DeviceInfo deviceInfo = APIClient.getVersionInfoSync(view.getContext());
-        String androidVersion = deviceInfo.deivceItem.androidVersion;
-        String localVersion = deviceInfo.deivceItem.localVersion;
-        updateURL = deviceInfo.deivceItem.androidURL;
+        final String localVersion = new UpdateChecker(view.getContext()).getVersionLocal();
+        APIClient.checkUpdate(new NetworkRootCallback() {
+            @Override
+            public void receiveResult(Object obj) {
+                DeviceInfo deviceInfo = (DeviceInfo) obj;
+                String androidVersion = deviceInfo.deivceItem.androidVersion;
+                updateURL = deviceInfo.deivceItem.androidURL;
 
-        txt_version1.setText(localVersion);
-        txt_version2.setText(androidVersion);
+                txt_version1.setText(localVersion);
+                txt_version2.setText(androidVersion);
 
-        if(!(Objects.equals(androidVersion, localVersion))){
-            btn_update.setVisibility(View.VISIBLE);
-        }
+                if(!(Objects.equals(androidVersion, localVersion))){
+                    btn_update.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void failed(int code, String message) {
+            }
+        });
 
         btn_update.setOnClickListener(new View.OnClickListener() {
             @Override
