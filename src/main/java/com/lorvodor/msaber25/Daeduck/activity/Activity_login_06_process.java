@@ -63,6 +63,7 @@ public class Activity_login_06_process extends AppCompatActivity {
         if(!UtilClass.isOnline(context)){
             Toast.makeText(context, "디바이스 문제(네트워크)로\n 종료 합니다.", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         setContentView(R.layout.activity_login_06_process);
         ImageView m_vBackFinger = findViewById(R.id.img_fingerprint);
@@ -141,7 +142,7 @@ public class Activity_login_06_process extends AppCompatActivity {
         editor.putString("pref_uid", usid);
         editor.putString("pref_token", UtilClass.getToken(getApplicationContext()));
 
-        editor.putString("pref_device_androidVersion", deviceInfo.deivceItem.localVersion);
+        editor.putString("pref_device_androidVersion", deviceInfo.deivceItem.androidVersion);
         editor.putString("pref_device_localVersion", deviceInfo.deivceItem.localVersion);
         editor.putString("pref_device_simOperator", deviceInfo.deivceItem.networkOperator);
         editor.putString("pref_device_simSerial", deviceInfo.deivceItem.simSerial);
@@ -151,6 +152,12 @@ public class Activity_login_06_process extends AppCompatActivity {
         editor.putString("pref_device_phoneBrand", deviceInfo.deivceItem.phoneBrand);
         editor.putString("pref_device_phoneModel", deviceInfo.deivceItem.phoneModel);
         editor.apply();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
     private void stopTimer() {
