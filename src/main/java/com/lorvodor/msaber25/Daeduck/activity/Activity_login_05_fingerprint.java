@@ -123,6 +123,12 @@ public class Activity_login_05_fingerprint extends AppCompatActivity {
     }
 
     @Override
+    public void onPause() {
+        stopFingerprint();
+        super.onPause();
+    }
+
+    @Override
     public void onBackPressed() {
         long tempTime = System.currentTimeMillis();
         long intervalTime = tempTime - backPressedTime;
@@ -274,7 +280,7 @@ public class Activity_login_05_fingerprint extends AppCompatActivity {
 
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
-                if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
+                if (errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
                     stopFingerprint();
                     failure();
                     Toast.makeText(context, errString, Toast.LENGTH_SHORT).show();
@@ -296,15 +302,7 @@ public class Activity_login_05_fingerprint extends AppCompatActivity {
 
             @Override
             public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-                if (failureCount == 2) {
-                    Toast.makeText(context, "오류 3/3", Toast.LENGTH_SHORT).show();
-                    failureCount = 0;
-                    stopFingerprint();
-                    failure();
-                } else {
-                    failureCount++;
-                    Toast.makeText(context, "오류 " + failureCount + "/3", Toast.LENGTH_SHORT).show();
-                }
+                Toast.makeText(context, helpString, Toast.LENGTH_SHORT).show();
             }
         }, new Handler());
     }
