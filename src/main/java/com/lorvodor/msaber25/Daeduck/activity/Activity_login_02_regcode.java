@@ -276,6 +276,12 @@ public class Activity_login_02_regcode extends AppCompatActivity implements Mess
         timer.schedule(task, 0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
     /**
      *  타이머 종료
      */
