@@ -291,7 +291,7 @@ public class Activity_login_02_id extends AppCompatActivity {
 
             // 스캔 결과 확인
 
-            if(result == null) {
+            if(result == null || result.getContents() == null) {
                 Toast.makeText(this, "QRCode\uac00 \ucde8\uc18c\ub418\uc5c8\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_LONG).show();
 
             } else {
