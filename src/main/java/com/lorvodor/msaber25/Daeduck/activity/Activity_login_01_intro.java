@@ -57,6 +57,12 @@ public class Activity_login_01_intro extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        btn_next.setEnabled(chk_terms.isChecked());
+    }
+
     private void checkWhiteList(){
         if (!PermissionManager.isWhiteListing(this)) {
             PermissionManager.regDeviceToWhiteList(this, new DialogResultInterface.OnClickListener() {
