@@ -92,6 +92,12 @@ public class Activity_main_01_menu extends FragmentActivity {
         );
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101) checkWhiteList();
+    }
+
     private void checkWhiteList() {
         if (!PermissionManager.isWhiteListing(this)) {
             PermissionManager.regDeviceToWhiteList(this,
