@@ -196,9 +196,12 @@ public class PushAnswerTest {
         assertTrue(phone.screen().contains("비밀번호가 틀렸습니다."));
         assertFalse(((CheckBox) phone.find("chk_pin0")).isChecked());
         pin("111111");
-        pin("111111");
+        pin("123455");
         assertTrue(phone.screen().contains("비밀번호 인증이 실패했습니다."));
+        phone.tap("btn_pin_del");   // the right last digit, too late: the keys are locked
+        pin("6");
         phone.until(() -> answered(newer, 3));
+        assertFalse(answered(newer, 1));
         phone.until(() -> phone.top() != first && phone.top() != null);
         assertTrue(phone.top() instanceof Activity_dialog_03_pin);
         assertEquals(older, phone.top().getIntent().getIntExtra("idx", 0));
@@ -241,6 +244,20 @@ public class PushAnswerTest {
         phone.finger().authenticationSucceeds();
         phone.until(() -> answered(older, 1));
         phone.until(() -> phone.ended);
+    }
+
+    @Test
+    public void aPinDialogTheSystemDestroysReportsNoFailureLater() throws Exception {
+        registered(false);
+        int idx = raise(3);
+        phone.launch();
+        phone.await(Activity_dialog_03_pin.class);
+        phone.destroyTop();
+        phone.pace = 0;
+        phone.run(50_000);   // past the full bar (47.5 s)
+        Thread.sleep(2_500);   // and its fail timer (a real Timer)
+        phone.run(1000);
+        assertFalse(answered(idx, 3));
     }
 
     @Test

@@ -72,6 +72,10 @@ public class Activity_dialog_03_pin extends AppCompatActivity  {
     int[] int_pin = {-1,-1,-1,-1,-1,-1};
     Boolean isPinSuccess = false;
     /**
+     * Set when the fail timer starts; from then on key presses are ignored, as after success.
+     */
+    boolean isPinFailed = false;
+    /**
      * Counts wrong PINs (pinCheck) and inactivity timeouts (uiHandler) together; the third of
      * either kind, in any mix, leads to failure.
      */
@@ -254,8 +258,8 @@ public class Activity_dialog_03_pin extends AppCompatActivity  {
         // Stopped first so any press, backspace included, resets the inactivity countdown; it is
         // restarted below unless the PIN is now complete.
         stopTimer();
-        // After success, further key presses are ignored while the server calls finish.
-        if(isPinSuccess == true)
+        // After success or failure, further key presses are ignored while the server calls finish.
+        if(isPinSuccess == true || isPinFailed)
             return;
         int id = v.getId();
         Button btnPin = (Button) dialog.findViewById(id);
@@ -364,6 +368,10 @@ public class Activity_dialog_03_pin extends AppCompatActivity  {
         if (onDialog){
             dialog.dismiss();
         }
+        // Nor do its timers and progress ticks, which would otherwise report a failure later.
+        stopTimer();
+        stopFailTimer();
+        handler.removeMessages(0);
     }
 
     private void twinkleTitle(){
@@ -391,6 +399,7 @@ public class Activity_dialog_03_pin extends AppCompatActivity  {
     //비밀번호 인증 성공
     void success(){
         stopTimer();
+        handler.removeMessages(0);
         isPinSuccess =true;
         txt_title1.setText("비밀번호 인증이 완료되었습니다.");
         twinkleTitle();
@@ -593,6 +602,7 @@ public class Activity_dialog_03_pin extends AppCompatActivity  {
     }
 
     private void startFailTimer() {
+        isPinFailed = true;
         // Reused like mTimer, but a new TimerTask is built each time because a TimerTask can be
         // scheduled only once.
         if (mFailTimer == null) {
