@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.widget.CheckBox;
+import android.widget.ProgressBar;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -244,6 +246,51 @@ public class PushAnswerTest {
         phone.finger().authenticationSucceeds();
         phone.until(() -> answered(older, 1));
         phone.until(() -> phone.ended);
+    }
+
+    @Test
+    public void aFingerprintKeyTheCipherRefusesLeavesThePinWay() throws Exception {
+        registered(true);
+        KeyGenerator k = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");   // as a key invalidated by a new finger
+        k.init(new KeyGenParameterSpec.Builder("DD01", KeyProperties.PURPOSE_ENCRYPT).setKeySize(64).build());
+        k.generateKey();
+        raise(2);
+        phone.launch();
+        phone.await(Activity_dialog_02_fingerprint.class);
+        assertTrue(phone.screen().contains("생체인증이 불가능합니다."));
+        phone.tap("비밀번호 인증");
+        phone.await(Activity_dialog_03_pin.class);
+    }
+
+    @Test
+    public void theFingerprintDialogTicksOnceASecondAfterAResumeAndStopsWhenDestroyed() throws Exception {
+        registered(true);
+        raise(2);
+        phone.launch();
+        phone.await(Activity_dialog_02_fingerprint.class);
+        phone.screenOffOn();
+        ProgressBar bar = (ProgressBar) phone.find("progressBar");
+        int before = bar.getProgress();
+        phone.run(5000);
+        assertTrue("ticks in 5 s: " + (bar.getProgress() - before), bar.getProgress() - before <= 7);
+        phone.destroyTop();
+        assertThrows("no sensor session left", IllegalStateException.class, phone.finger()::authenticationSucceeds);
+    }
+
+    @Test
+    public void aCancelWhileAFingerprintSuccessIsReportedIsNotSentAndTheNextRequestNamesItsUser() throws Exception {
+        registered(true);
+        int older = raise(2), idx = raise(2);
+        phone.launch();
+        Activity first = phone.await(Activity_dialog_02_fingerprint.class);
+        phone.until(() -> phone.screen().contains("[취소]"));
+        phone.finger().authenticationSucceeds();
+        phone.tap("취소");
+        phone.until(() -> phone.top() instanceof Activity_dialog_02_fingerprint && phone.top() != first);
+        assertTrue(answered(idx, 1));
+        assertFalse(answered(idx, 2));
+        assertEquals(older, phone.top().getIntent().getIntExtra("idx", 0));
+        assertEquals("the user its PIN switch hands on", 1001, phone.top().getIntent().getIntExtra("user", 0));
     }
 
     @Test

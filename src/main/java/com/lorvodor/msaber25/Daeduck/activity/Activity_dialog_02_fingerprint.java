@@ -132,7 +132,8 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
      */
     int failureCount = 0;
     /**
-     * Latch that lets success() report only once; it is never reset in this class.
+     * Latch that lets success() report only once, after which stop() and onNext do nothing; it is
+     * never reset in this class.
      */
     Boolean isFingerSuccess = false;
 
@@ -212,6 +213,7 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
      * to Activity_dialog_03_pin.
      */
     public void onNext(View v){
+        if(isFingerSuccess) return;
 
         stopFingerprint();
 
@@ -372,6 +374,9 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
                     txt_title1.setText("등록된 생체정보가 변경되어");
                 if(txt_title2!=null)
                     txt_title2.setText("생체인증이 불가능합니다.");
+                // With the ticker stopped, the buttons are shown now, as failedFingerCheck does.
+                btnGotoPin.setVisibility(View.VISIBLE);
+                btnCancel.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -617,6 +622,7 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
     void success()
     {
         if(isFingerSuccess) return;
+        stopFingerprint();
 
         ani_finger.setBackgroundResource(R.drawable.icon_fingerprint_true);
         isFingerSuccess = true;
@@ -696,6 +702,8 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
     }
 
     void stop() {
+        // Nothing to cancel once success is being reported.
+        if(isFingerSuccess) return;
         // The server's answer is ignored; teardown happens whether the report succeeds or fails.
         APIClient.setAuth(idx, user, kSetAuthResult.kCANCEL, kSetAuthType.kREQAUTH, context, new NetworkRootCallback() {
             @Override
@@ -760,6 +768,9 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
         // sensor.
         ani.start();
 
+        // A resume while the ticker runs drops its pending tick, so only one loop goes on.
+        if(handler != null)
+            handler.removeMessages(0);
         startFingerprint();
     }
 
@@ -769,6 +780,8 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
     {
         super.onDestroy();
 
+        // A destroy by the system stops the ticker and the sensor too, before the fields go.
+        stopFingerprint();
         // The dialog belongs to this activity's window, so it is dismissed here if still shown.
         dismissDialog();
 
@@ -867,6 +880,7 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
                     // before the new activity reads it.
                     final Bundle data = new Bundle();
                     data.putInt("idx", object.logIdx);
+                    data.putInt("user", getSharedPreferences("MSABER", Context.MODE_PRIVATE).getInt("pref_user_" + object.code, 0));
                     data.putString("code", object.code);
                     data.putString("site", object.site);
                     data.putString("otp", object.otp);
@@ -906,7 +920,7 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
     private void finishProcess(){
         // Scheduled before the exit, and the 1000 ms delay gives it time to be registered before
         // System.exit ends the whole process, including any callback still pending.
-        UtilClass.startPushServiceAlarm(context);
+        UtilClass.startPushServiceAlarm(getApplicationContext());
 
         dismissDialog();
 
