@@ -460,6 +460,7 @@ public class Activity_dialog_01_location extends AppCompatActivity implements Be
                                 Toast.makeText(context, "인증이 가능한 위치입니다.", Toast.LENGTH_SHORT).show();
                             }
                             wifiHandler.removeMessages(0);
+                            unregisterReceiver(this);
                             next();
                             return;
                         }
@@ -714,15 +715,22 @@ public class Activity_dialog_01_location extends AppCompatActivity implements Be
             @Override
             public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
                 if (beacons.size() > 0) {
-                    beaconList.clear();
-                    beaconList.addAll(beacons);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            beaconList.clear();
+                            beaconList.addAll(beacons);
+                        }
+                    });
                 }
             }
         });
 
         try {
             beaconManager.startRangingBeaconsInRegion(new Region("MSABER", null, null, null));
-        } catch (RemoteException e) {}
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
