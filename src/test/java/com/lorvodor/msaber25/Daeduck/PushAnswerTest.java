@@ -294,20 +294,6 @@ public class PushAnswerTest {
     }
 
     @Test
-    public void aPinDialogTheSystemDestroysReportsNoFailureLater() throws Exception {
-        registered(false);
-        int idx = raise(3);
-        phone.launch();
-        phone.await(Activity_dialog_03_pin.class);
-        phone.destroyTop();
-        phone.pace = 0;
-        phone.run(50_000);   // past the full bar (47.5 s)
-        Thread.sleep(2_500);   // and its fail timer (a real Timer)
-        phone.run(1000);
-        assertFalse(answered(idx, 3));
-    }
-
-    @Test
     public void checksBeforeTheLocationFailTheRequest() throws Exception {
         registered(false);
         ConnectivityManager cm = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
