@@ -664,7 +664,7 @@ public class Activity_dialog_01_location extends AppCompatActivity implements Be
         }
 
         intent.putExtras(data);
-        intent.addFlags(0x00040000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
 
