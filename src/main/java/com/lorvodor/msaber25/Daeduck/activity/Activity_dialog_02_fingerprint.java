@@ -547,10 +547,10 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
         public void onFinished(int eventStatus)
         {
             // 0: 인증 성공, 16/12: 인증 실패, 51: 시도 횟수 초과
-            if (eventStatus == 0) {
+            if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS) {
                 success();
             }
-            else if (eventStatus == 16 || eventStatus == 12) {
+            else if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_FAILED || eventStatus == 12) {
                 // Unlike the platform path, the third Spass failure reports kFAIL right away
                 // instead of offering PIN entry.
                 if(failureCount == 2){
