@@ -635,11 +635,10 @@ public class Activity_dialog_03_pin extends AppCompatActivity  {
             mFailTimer = null;
         }
     }
-    private static final int maxProgress = 950;
 
     private ProgressBar progressBar;
     /**
      * Bar maximum and tick limit for handler: 950 ticks at 50 ms each come to 47.5 s.
      */
-    private static final int PROGRESS_MAX = maxProgress;
+    private static final int PROGRESS_MAX = 950;
 }
