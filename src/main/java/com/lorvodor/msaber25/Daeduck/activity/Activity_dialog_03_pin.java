@@ -263,9 +263,9 @@ public class Activity_dialog_03_pin extends AppCompatActivity  {
             return;
         int id = v.getId();
         Button btnPin = (Button) dialog.findViewById(id);
-        String str = btnPin.getText().toString();
+        String label = btnPin.getText().toString();
 
-            if (str.equals("\u2190")) {
+            if (label.equals("\u2190")) {
                 if (pinCount > 0) {
                     int_pin[--pinCount] = -1;
 
@@ -284,7 +284,7 @@ public class Activity_dialog_03_pin extends AppCompatActivity  {
 
                     // Digit keys carry a single numeric label, which parseInt turns into the slot
                     // value.
-                    int_pin[pinCount] = Integer.parseInt(str);
+                    int_pin[pinCount] = Integer.parseInt(label);
 
                     pinCount++;
                 }
@@ -416,7 +416,7 @@ public class Activity_dialog_03_pin extends AppCompatActivity  {
                         @Override
                         public void receiveResult(Integer resultCode) {
                             if(resultCode == 1) {
-                                String test = getFilesDir() + "/keystore";
+                                String keyStorePath = getFilesDir() + "/keystore";
                                 finishAndRemoveTask();
                                 systemExit();
                             }
