@@ -72,7 +72,7 @@ public class Activity_intro extends AppCompatActivity {
 
 
     private void checkLogRequestData(final boolean ifFail){
-        SharedPreferences pref= context.getSharedPreferences("MSABER",0);
+        SharedPreferences pref= context.getSharedPreferences("MSABER",MODE_PRIVATE);
         int idx= pref.getInt("pref_idx",0);
         APIClient.getLogIndex(NetworkParam.logIndex(idx), new NetworkRootCallback() {
             @Override

@@ -93,7 +93,7 @@ public class Activity_login_04_pin_re extends AppCompatActivity {
             //로그인을 이제 시작하면 됨.
             pin= AESHelper.encryptString(pin);
 
-            SharedPreferences sharedPref = getSharedPreferences("MSABER", 0);
+            SharedPreferences sharedPref = getSharedPreferences("MSABER", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("pref_pin_" + code, pin);
 

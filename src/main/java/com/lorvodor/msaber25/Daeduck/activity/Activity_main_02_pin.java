@@ -69,7 +69,7 @@ public class Activity_main_02_pin extends AppCompatActivity {
 
     void pinCheck(){
         String pin = int_pin[0]+""+int_pin[1]+""+int_pin[2]+""+int_pin[3]+""+int_pin[4]+""+int_pin[5];
-        String pref_pin = getSharedPreferences("MSABER", 0).getString("pref_pin_" + code, "");
+        String pref_pin = getSharedPreferences("MSABER", MODE_PRIVATE).getString("pref_pin_" + code, "");
 
         if(Objects.equals(AESHelper.encryptString(pin), pref_pin)){
             LoginDataManager.getInstance().code = code;
