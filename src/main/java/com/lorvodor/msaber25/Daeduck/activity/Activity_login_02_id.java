@@ -299,7 +299,7 @@ public class Activity_login_02_id extends AppCompatActivity {
                     String QRCode = result.getContents();
                     if(!QRCode.isEmpty()) {
                         try {
-                            final String str = new String(Base64.decode(QRCode, 0));
+                            final String str = new String(Base64.decode(QRCode, Base64.DEFAULT));
 
                             if(isJSONValid(str)) {
                                 if(!str.isEmpty()) {
