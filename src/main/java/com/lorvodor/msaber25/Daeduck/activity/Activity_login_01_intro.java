@@ -44,7 +44,7 @@ public class Activity_login_01_intro extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, Intent intent) {
                 if (intent != null) {
-                    startActivityForResult(intent, 101);
+                    startActivityForResult(intent, PermissionManager.REQUEST_CODE);
                 } else {
                     checkWhiteList();
                 }
@@ -85,7 +85,7 @@ public class Activity_login_01_intro extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.v("App",  "OnActivity Result.");
         switch (requestCode) {
-            case 101: {
+            case PermissionManager.REQUEST_CODE: {
                 /*
                  * Check if Android Version is Marshmallow or above.
                  */

@@ -76,7 +76,7 @@ public class Activity_main_01_menu extends FragmentActivity {
                 @Override
                 public void onClick(DialogInterface dialog, Intent overlayAppIntent) {
                     if(overlayAppIntent != null) {
-                        startActivityForResult(overlayAppIntent, 101);
+                        startActivityForResult(overlayAppIntent, PermissionManager.REQUEST_CODE);
                     }
                     else {
                         checkWhiteList();
@@ -95,7 +95,7 @@ public class Activity_main_01_menu extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101) checkWhiteList();
+        if (requestCode == PermissionManager.REQUEST_CODE) checkWhiteList();
     }
 
     private void checkWhiteList() {
