@@ -191,7 +191,7 @@ public class Activity_login_05_fingerprint extends AppCompatActivity {
     }
 
     private void startFingerValidate() {
-        fingerprintManager = (FingerprintManager) getSystemService((Class) FingerprintManager.class);
+        fingerprintManager = getSystemService(FingerprintManager.class);
         if (fingerprintManager.hasEnrolledFingerprints()) {
             isFingerUsed = true;
             startFingerprint();
@@ -263,7 +263,7 @@ public class Activity_login_05_fingerprint extends AppCompatActivity {
 
     private void authStart() throws CertificateException, NoSuchAlgorithmException, IOException, UnrecoverableKeyException, KeyStoreException, NoSuchPaddingException, InvalidKeyException, SecurityException {
         mKeyStore.load(null);
-        SecretKey key = (SecretKey) mKeyStore.getKey(AES_KEY_NAME, (char[]) null);
+        SecretKey key = (SecretKey) mKeyStore.getKey(AES_KEY_NAME, null);
         if (key == null) return;
         Cipher cipher = null;
         cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
