@@ -299,13 +299,13 @@ public class Activity_login_02_id extends AppCompatActivity {
                     String QRCode = result.getContents();
                     if(!QRCode.isEmpty()) {
                         try {
-                            final String str = new String(Base64.decode(QRCode, Base64.DEFAULT));
+                            final String json = new String(Base64.decode(QRCode, Base64.DEFAULT));
 
-                            if(isJSONValid(str)) {
-                                if(!str.isEmpty()) {
+                            if(isJSONValid(json)) {
+                                if(!json.isEmpty()) {
                                     try {
                                         Gson gson = new Gson();
-                                        QRCodeInfo qrcode = gson.fromJson(str, QRCodeInfo.class);
+                                        QRCodeInfo qrcode = gson.fromJson(json, QRCodeInfo.class);
                                         if(qrcode.isValidData()) {
                                             // 원한다면 최신의 계좌 상태를 조회한 후 자동으로 로그인 해도 됨.
                                             // 그러나 한번 더 사용자의 인증과정을 거치면 더욱 안전하게 보안을 유지할 수 있음.
