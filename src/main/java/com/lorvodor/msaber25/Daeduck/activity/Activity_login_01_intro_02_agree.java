@@ -21,11 +21,11 @@ public class Activity_login_01_intro_02_agree extends AppCompatActivity {
 
         TextView textViewContent = (TextView) this.findViewById(R.id.desc);
 
-        String test = ReadTextAssets();
+        String agreement = ReadTextAssets();
         textViewContent.setMaxLines(40);
         textViewContent.setVerticalScrollBarEnabled(true);
         textViewContent.setMovementMethod(new ScrollingMovementMethod());
-        textViewContent.setText(test);
+        textViewContent.setText(agreement);
     }
 
     public void onBack(View view) {
