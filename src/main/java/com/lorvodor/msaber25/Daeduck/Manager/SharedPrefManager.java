@@ -17,7 +17,7 @@ public class SharedPrefManager {
 
     public static SharedPrefManager getInstance(Context context, String pref_name) {
         if (sharedPreferences == null) {
-            sharedPreferences = context.getSharedPreferences(pref_name, 0);
+            sharedPreferences = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
             editor = sharedPreferences.edit();
         }
 

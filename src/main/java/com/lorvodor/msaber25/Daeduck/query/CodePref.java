@@ -21,7 +21,7 @@ public class CodePref {
         /* Preference 변수 */
         SharedPreferences      prefs;
         /* 로컬 데이터 접근을 위한 Preference */
-        prefs       = context.getSharedPreferences("MSABER",  0);
+        prefs       = context.getSharedPreferences("MSABER",  Context.MODE_PRIVATE);
         /* Return한 데이터를 담기 위함 */
         String code = "";
         String empty        = "";
@@ -43,7 +43,7 @@ public class CodePref {
         /* Preference 변수 */
         SharedPreferences prefs;
         /* 로컬 데이터 접근을 위한 Preference */
-        prefs = context.getSharedPreferences("MSABER", 0);
+        prefs = context.getSharedPreferences("MSABER", Context.MODE_PRIVATE);
         /* Return한 데이터를 담기 위함 */
         String empty = "";
         String insertCode = "'"+code+"'";
@@ -82,7 +82,7 @@ public class CodePref {
         /* Preference 변수 */
         SharedPreferences prefs;
         /* 로컬 데이터 접근을 위한 Preference */
-        prefs = context.getSharedPreferences("MSABER", 0);
+        prefs = context.getSharedPreferences("MSABER", Context.MODE_PRIVATE);
         /* Return한 데이터를 담기 위함 */
         String strCode = prefs.getString("pref_code", "");
 

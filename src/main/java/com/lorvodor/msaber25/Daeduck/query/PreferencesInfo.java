@@ -33,7 +33,7 @@ public class PreferencesInfo {
         PreferencesInfo   info = new PreferencesInfo();
         SharedPreferences prefs;
         /* 로컬 데이터 접근을 위한 Preference */
-        prefs       = context.getSharedPreferences("MSABER",  0);
+        prefs       = context.getSharedPreferences("MSABER",  Context.MODE_PRIVATE);
 
         /* 저장된 정보를 info 변수들에 담기.*/
         info.id         = prefs.getString("pref_id",    "");

@@ -26,7 +26,7 @@ public class UserPref {
         UserPref info = new UserPref();
         SharedPreferences prefs;
         /* 로컬 데이터 접근을 위한 Preference */
-        prefs       = context.getSharedPreferences("MSABER",  0);
+        prefs       = context.getSharedPreferences("MSABER",  Context.MODE_PRIVATE);
         /* Return한 데이터를 담기 위함 */
         String empty  = "";
         String empty2 = "";
@@ -47,7 +47,7 @@ public class UserPref {
 
      */
     public static void resetPref(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("MSABER",  0);
+        SharedPreferences prefs = context.getSharedPreferences("MSABER",  Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
         e.clear();
         e.apply();
