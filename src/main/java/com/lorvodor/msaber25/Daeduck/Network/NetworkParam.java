@@ -11,16 +11,16 @@ import java.util.UUID;
 
 public class NetworkParam {
 
-    public static ContentValues userValidation(String uuid, String name, String birth){
-        String uuid2 = UUID.randomUUID().toString().substring(0, 5);
-        Log.d("UUID", uuid2);
+    public static ContentValues userValidation(String id, String name, String phone){
+        String randomSuffix = UUID.randomUUID().toString().substring(0, 5);
+        Log.d("UUID", randomSuffix);
 
         ContentValues param = new ContentValues();
-        param.put("id", uuid + uuid2 );
+        param.put("id", id + randomSuffix );
         if( name != null && !name.isEmpty() )
             param.put("name", name );
-        if( birth != null && !birth.isEmpty() )
-            param.put("phone", birth );
+        if( phone != null && !phone.isEmpty() )
+            param.put("phone", phone );
         return param;
     }
 
