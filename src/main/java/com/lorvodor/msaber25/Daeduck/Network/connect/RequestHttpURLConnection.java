@@ -122,8 +122,7 @@ public class RequestHttpURLConnection {
         try {
             if (URLs.BASE.getValue().startsWith("https")) {
                 // Default certificate and hostname verification apply
-                final HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
-                conn = httpsConn;
+                conn = (HttpsURLConnection) url.openConnection();
             } else {
                 conn = (HttpURLConnection) url.openConnection();
             }
