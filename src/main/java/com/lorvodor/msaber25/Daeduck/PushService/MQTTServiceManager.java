@@ -39,7 +39,7 @@ public class MQTTServiceManager {
 
     public void startMsaberMQTTBackgroundService() {
         if (serviceIntent == null) {
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 serviceIntent = new Intent(getCtx(), PushReStartService.class);
                 getCtx().startForegroundService(serviceIntent);
             } else {

@@ -14,7 +14,7 @@ public class MonsterReceiver extends BroadcastReceiver {
         boolean isRunning = isMyServiceRunning(context, PushRealService.class);
         Log.i("MSABER", "MonsterReceiver Push Real service is Running? : "+isRunning);
 
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent service = new Intent(context, PushReStartService.class);
             context.startForegroundService(service);
         } else {

@@ -12,10 +12,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     public static final String NETWORK_CHANGE_ACTION = "com.lorvodor.msaber25.Daeduck.PushService.NetworkChangeReceiver";
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (isOnline(context)) {
                 sendInternalBroadcast(context, "Internet Connected", true);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent startServiceIntent = new Intent(context, PushReStartService.class);
                     context.startForegroundService(startServiceIntent);
                 } else {

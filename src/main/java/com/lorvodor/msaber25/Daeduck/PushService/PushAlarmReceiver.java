@@ -11,7 +11,7 @@ public class PushAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Log.i("MSABER","AlarmRecever Push Real service 를 살리자~~~~~ onReceive~!!!!!!!");
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent service = new Intent(context, PushReStartService.class);
             context.startForegroundService(service);
         } else {

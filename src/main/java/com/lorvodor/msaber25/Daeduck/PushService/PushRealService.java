@@ -114,7 +114,7 @@ public class PushRealService extends Service {
             /**
              * Android O 이상일 경우 Foreground 서비스로 구동한다.
              */
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Notification notification = getNotification(PushRealService.this);
                 if (notification != null) {
                     startForeground(1, notification);
@@ -175,7 +175,7 @@ public class PushRealService extends Service {
     }
     public static Notification getNotification(Context context) {
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("MSABER_PUSH", "M세이버", NotificationManager.IMPORTANCE_MIN);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
@@ -455,7 +455,7 @@ public class PushRealService extends Service {
      * Oreo Or Higher
      ********************************/
     private void startReconnectTimer() {
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (reConnectHandler == null) {
                 reConnectHandler = new Handler() {
                     @Override
@@ -490,7 +490,7 @@ public class PushRealService extends Service {
     }
 
     private void stopReconnectTimer() {
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (reConnectTimer != null) {
                 reConnectTimer.cancel();
                 reConnectTimer = null;

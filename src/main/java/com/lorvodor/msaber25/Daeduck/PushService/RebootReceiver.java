@@ -13,7 +13,7 @@ public class RebootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("MSABER","Reboot Receiver~~~~~~~~~~~~~~~~");
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent service = new Intent(context, PushReStartService.class);
             context.startForegroundService(service);
         } else {
