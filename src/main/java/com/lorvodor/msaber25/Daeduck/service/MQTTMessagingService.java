@@ -107,7 +107,7 @@ public class MQTTMessagingService extends Service {
     }
 
     private void initMqtt() {
-        SharedPreferences prefs = context.getSharedPreferences("MSABER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MSABER", Context.MODE_PRIVATE);
         // 저장된 토큰을 TOPIC 및 Client ID로 사용
         TOPIC = prefs.getString("pref_token", "");
 

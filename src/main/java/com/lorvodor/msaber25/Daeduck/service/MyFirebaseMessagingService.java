@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // 동작되어야 하는 상태 체크 : 로그인 확인
-        if(this.getApplicationContext().getSharedPreferences("MSABER", 0).getBoolean("pref_isLogin", false)) {
+        if(this.getApplicationContext().getSharedPreferences("MSABER", Context.MODE_PRIVATE).getBoolean("pref_isLogin", false)) {
             if (remoteMessage.getData().size() > 0) {
                 acquireWakeLock();
                 Log.d("ContentValues", "Message data payload keys: " + remoteMessage.getData().keySet());
