@@ -41,28 +41,28 @@ public class Content_Fragment_02_log {
                 List<LogInfo.LogItem> loglist = Arrays.asList(apiLogInfo) ;
                 for (LogInfo.LogItem listItem : loglist)
                 {
-                    String str = "";
+                    String authResult = "";
                     if(listItem.auth.equals("1"))
                     {
-                        str = "성공";
+                        authResult = "성공";
                     }
                     else if(listItem.auth.equals("2"))
                     {
-                        str = "취소";
+                        authResult = "취소";
                     }
                     else if(listItem.auth.equals("3"))
                     {
-                        str = "실패";
+                        authResult = "실패";
                     }
                     else if(listItem.auth.equals("4"))
                     {
-                        str = "성공";
+                        authResult = "성공";
                     }
                     else if(listItem.auth.equals("0"))
                     {
-                        str = "진행";
+                        authResult = "진행";
                     }
-                    ITEMS.add( new LogItem(listItem.idx, listItem.type, str + " - " + listItem.site, listItem.udate));
+                    ITEMS.add( new LogItem(listItem.idx, listItem.type, authResult + " - " + listItem.site, listItem.udate));
                 }
             }
 
