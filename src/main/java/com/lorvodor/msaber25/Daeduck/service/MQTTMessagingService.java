@@ -126,7 +126,7 @@ public class MQTTMessagingService extends Service {
 
     public void startAuth(Bundle data) {
 
-        NotificationManagerConnection m = new NotificationManagerConnection();
+        NotificationManagerConnection nmc = new NotificationManagerConnection();
         Intent intent = new Intent(this, Activity_dialog_01_location.class);
         intent.putExtras(data);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION); // 0x40000
@@ -134,7 +134,7 @@ public class MQTTMessagingService extends Service {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 
-        m.sendNotification(context, intent, "M세이버", "로그인이 감지되었습니다. ", 0);
+        nmc.sendNotification(context, intent, "M세이버", "로그인이 감지되었습니다. ", 0);
     }
 
     private static boolean checkValue(String paramValue) {
