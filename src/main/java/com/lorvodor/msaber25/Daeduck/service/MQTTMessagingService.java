@@ -107,7 +107,7 @@ public class MQTTMessagingService extends Service {
     }
 
     private void initMqtt() {
-        SharedPreferences prefs = context.getSharedPreferences("MSABER", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MSABER", Context.MODE_PRIVATE);
         // 저장된 토큰을 TOPIC 및 Client ID로 사용
         TOPIC = prefs.getString("pref_token", "");
 
@@ -126,7 +126,7 @@ public class MQTTMessagingService extends Service {
 
     public void startAuth(Bundle data) {
 
-        NotificationManagerConnection m = new NotificationManagerConnection();
+        NotificationManagerConnection nmc = new NotificationManagerConnection();
         Intent intent = new Intent(this, Activity_dialog_01_location.class);
         intent.putExtras(data);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION); // 0x40000
@@ -134,7 +134,7 @@ public class MQTTMessagingService extends Service {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 
-        m.sendNotification(context, intent, "M세이버", "로그인이 감지되었습니다. ", 0);
+        nmc.sendNotification(context, intent, "M세이버", "로그인이 감지되었습니다. ", 0);
     }
 
     private static boolean checkValue(String paramValue) {
