@@ -21,7 +21,7 @@ import java.util.function.Consumer;
 
 import authserver.AuthServer;
 
-/** Issue 8 case 6: the public calls of APIClient and APIClientManager that no screen makes, against the server stand-in, then one with it stopped. */
+/** The public calls of APIClient and APIClientManager that no screen makes, against the server stand-in, then one with it stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
     private final Map<String, Consumer<NetworkRootCallback>> rows = new LinkedHashMap<>();

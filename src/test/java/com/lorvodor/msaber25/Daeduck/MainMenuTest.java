@@ -47,7 +47,7 @@ import java.util.function.Consumer;
 
 import authserver.AuthServer;
 
-/** Issue 8: the start's routes (pending request, link, changed device, update) and the main menu's Log and Settings tabs. */
+/** The start's routes (pending request, link, changed device, update) and the main menu's Log and Settings tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     static final String CHANGED = "== toast: 디바이스 정보가 변경되었습니다.  다시 로그인 하세요.";

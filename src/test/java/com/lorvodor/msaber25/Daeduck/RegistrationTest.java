@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 
 import authserver.AuthServer;
 
-/** Issue 6: registration of a new user, through the app's own screens with the server stand-in. */
+/** Registration of a new user, through the app's own screens with the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private AuthServer server;
