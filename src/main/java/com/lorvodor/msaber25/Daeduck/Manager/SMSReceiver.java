@@ -15,7 +15,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (isActivityRunning(context, Activity_login_02_regcode.class).booleanValue()) {
+        if (isActivityRunning(context, Activity_login_02_regcode.class)) {
             Bundle data = intent.getExtras();
 
             Object[] pdus = (Object[]) data.get("pdus");
